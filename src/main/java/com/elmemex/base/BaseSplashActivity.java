@@ -1,0 +1,37 @@
+package com.elmemex.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.AppConfig;
+import app.AppHandler;
+
+import prefs.PreferenceStore;
+
+public final class BaseSplashActivity extends AppCompatActivity {
+
+    public BaseSplashActivity() {
+        super();
+    }
+
+    private static final void startNextPage(BaseSplashActivity activity) {
+        // A stored true agreement flag opens the main screen; false or unset opens the agreement
+        // screen.
+        activity.startActivity(PreferenceStore.getInstance().getBoolean(AgreementActivity.Companion.getAgreementKey(), false) ? new Intent(activity, AppConfig.Companion.getMainActivityClass()) : new Intent(activity, AgreementActivity.class));
+        // Finishing keeps Back from returning to the splash.
+        activity.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ImageView imageView = new ImageView(this);
+        imageView.setBackgroundResource(R.mipmap.splash);
+        setContentView(imageView);
+        // The splash image stays up for one second before moving on.
+        AppHandler.Companion.getHandler().postDelayed(() -> startNextPage(this), 1000L);
+    }
+}

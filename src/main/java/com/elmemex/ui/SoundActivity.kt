@@ -1,0 +1,106 @@
+package com.elmemex.ui
+
+import android.annotation.SuppressLint
+import android.widget.FrameLayout
+import android.widget.TextView
+import ads.BannerAd
+import audio.AudioRecorder
+import audio.DecibelValue
+import base.BaseActivity
+import com.elmemex.widget.SoundDiscView3
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import res.Ids
+import res.Layouts
+import res.Strings
+import util.ToastUtils
+import java.io.File
+import kotlin.math.log10
+
+class SoundActivity : BaseActivity() {
+    private lateinit var recorder: AudioRecorder
+    private var adHolder : BannerAd? = null
+
+    private var recording = true
+
+    override fun getLayoutId(): Int {
+        return Layouts.activitySound
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun initViews() {
+        val dir = externalCacheDir
+        if (dir != null && dir.exists()) {
+            setTitleRes(Strings.soundTitle)
+            // Any earlier recording is deleted and an empty file created, so each visit starts
+            // from an empty file.
+            val file = File(dir, "temp.amr")
+            if (file.exists()){
+                file.delete()
+            }
+            file.createNewFile()
+            recorder = AudioRecorder(file)
+
+            val builder = BannerAd.BannerAdBuilder(this, "decibel_meter")
+            adHolder = builder.setNativeContainer(findViewById<FrameLayout>(Ids.frameLayout))
+                .build()
+            adHolder?.load()
+        }
+    }
+
+    override fun hasBackButton(): Boolean {
+        return true
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        ToastUtils.log(this, "onResume")
+
+        // recording is set true on every successful start, so a resume after onPause restarts the
+        // polling loop.
+        if (recorder.start()) {
+            ToastUtils.log(this, "startRecording")
+            recording = true
+            try {
+                GlobalScope.launch {
+                    while (recording) {
+                        val ratio = recorder.amplitude
+
+                        // 只对有效振幅换算分贝，避免对 0 取对数
+                        if( ratio in 1..1000000){
+                            val db = log10(ratio.toDouble()).toFloat() * 20
+                            DecibelValue.update(db)
+                        }
+
+                        this@SoundActivity.runOnUiThread {
+                            // Both views show DecibelValue.current() truncated to Int, so 59.9
+                            // shows as 59.
+                            this@SoundActivity.findViewById<TextView>(Ids.decibelText).text = String.format(getString(Strings.decibel), DecibelValue.current().toInt().toString())
+                            this@SoundActivity.findViewById<SoundDiscView3>(Ids.soundDisc).setDegree(DecibelValue.current().toInt())
+                        }
+
+                        // The amplitude is polled about every 100 ms. After onPause the loop can
+                        // run one more pass before it sees recording false.
+                        delay(100)
+                    }
+                }
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    override fun onPause() {
+        // The flag is cleared before the recorder stops so the polling loop exits on its next
+        // check.
+        recording = false
+        recorder.stop()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        recorder.stop()
+        super.onDestroy()
+    }
+}

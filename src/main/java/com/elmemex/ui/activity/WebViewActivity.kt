@@ -1,0 +1,52 @@
+package com.elmemex.ui.activity
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.LinearLayout
+import base.BaseActivity
+import com.just.agentweb.d_2
+import resources.LayoutIds
+import resources.ViewIds
+
+class WebViewActivity : BaseActivity() {
+    private var agentWeb: d_2? = null
+    var type = ""
+        private set
+
+    companion object {
+        const val URL_KEY = "url_key"
+    }
+
+    override fun getLayoutId(): Int {
+        return LayoutIds.layout_activity_webview
+    }
+
+    override fun initView() {
+        // Without a url extra, a fixed default page loads.
+        val url = intent.getStringExtra(URL_KEY) ?: "http://www.baidu.com"
+        type = intent.getStringExtra("type") ?: ""
+        // The container view must be a LinearLayout, or this cast throws; the web view fills it
+        // with MATCH_PARENT in both directions.
+        agentWeb = d_2.t(this)
+            .H(findViewById<View>(ViewIds.container) as LinearLayout, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+            .a().a()
+            .b().a(url)
+    }
+
+    /**
+     * When agentWeb is null, the check is not true, so back closes the screen.
+     */
+    override fun onBackPressed() {
+        // Only leave the screen when the web view did not handle the back press
+        if (agentWeb?.c() != true) {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!TextUtils.isEmpty(type) || type != "pay") {
+            finish()
+        }
+    }
+}

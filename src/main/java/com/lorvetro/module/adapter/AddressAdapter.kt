@@ -1,0 +1,78 @@
+package com.lorvetro.module.adapter
+
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import com.chad.library.adapter.base.BaseItemDraggableAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.elmemex.base.bean.locate.AddressBean
+import com.lorvetro.module.R
+import com.lorvetro.module.ui.activity.AddressActivity
+import event.CityEvent
+import f8.c_2
+import p2.f_2
+import q2.b_2
+
+class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAdapter<AddressBean, BaseViewHolder>(R.layout.g, items) {
+
+    override fun convert(helper: BaseViewHolder?, item: AddressBean) {
+        // A failed location entry shows only its name, with no temperature or icon.
+        if (item.city?.name == "定位失败") {
+            helper?.setText(R.id.y, item.city?.name)
+        } else {
+            // Show the temperature and the city name
+            val temperatureFormat = "%d℃"
+            helper?.setText(R.id.B, String.format(temperatureFormat, item.header?.currTemp))
+                    ?.setText(R.id.y, item.city?.name)
+
+            // Load the weather icon
+            val hasWeather = item.header?.weather?.iconRes == 0
+
+            // The icon loads only when iconRes is neither null nor 0.
+            if (!hasWeather && helper != null) {
+                if (item.header?.weather?.iconRes != null) {
+                    r1.c_2
+                            .s(mContext)
+                            .p(item.header?.weather!!.iconRes)
+                            .l(helper.getView(R.id.k) as ImageView)
+                }
+            }
+
+            val nameText = helper?.getView(R.id.y) as TextView?
+
+            if (item.city?.isLocate == true) {
+                helper?.g(R.id.h, false)
+                // 设置定位图片
+                r1.c_2.s(mContext).p(R.mipmap.b).i(object : f_2<Drawable>() {
+                    override fun c(resource: Drawable, transition: b_2<in Drawable>?) {
+                        // Views are recycled, so the location mark is cleared for every other
+                        // city.
+                        nameText?.setCompoundDrawablesWithIntrinsicBounds(null, null, resource, null)
+                    }
+                })
+            } else {
+                nameText?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+            }
+
+            (helper?.getView(R.id.h) as TextView?)?.setOnClickListener {
+                val event = CityEvent(item.city)
+
+                event.isDelete = true
+
+                c_2.c().i(event)
+                // The index is looked up on click, not at bind time, so it follows drag moves.
+                // With equal items it finds the first match.
+                this@AddressAdapter.T(items.indexOf(item))
+                Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show()
+            }
+
+            (helper?.getView(R.id.l) as LinearLayout?)?.setOnClickListener {
+                (mContext as AddressActivity).finish()
+                val event = CityEvent(item.city)
+                c_2.c().i(event)
+            }
+        }
+    }
+}

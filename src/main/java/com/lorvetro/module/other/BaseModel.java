@@ -1,0 +1,4 @@
+package com.lorvetro.module.other;
+
+/** 维护MVP中model接口 */
+public interface BaseModel {}
