@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.elmemex.ad.R;
-import com.elmemex.base.WebViewActivity;
+import com.elmemex.ui.activity.WebViewActivity;
 
 import util.LogUtils;
 

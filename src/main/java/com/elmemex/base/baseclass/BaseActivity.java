@@ -9,9 +9,9 @@ import androidx.annotation.LayoutRes;
 
 import com.elmemex.base.R;
 import com.elmemex.base.widget.ActionBar;
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
-import statusbar.StatusBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.ActivityStack;
 
@@ -25,7 +25,7 @@ public abstract class BaseActivity extends RxAppCompatActivity  {
 
     protected LoadingDialog loadingDialog;
     protected ActionBar actionBar;
-    protected StatusBarStyler immersionBar;
+    protected ImmersionBar immersionBar;
 
     protected abstract int getLayoutId();
 
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends RxAppCompatActivity  {
     }
 
     protected void initImmersionBar(int statusColor) {
-        immersionBar = StatusBarStyler.with(this);
+        immersionBar = ImmersionBar.with(this);
         // Zero leaves the status bar color unset.
         if (statusColor != 0) {
             immersionBar.statusBarColor(statusColor);

@@ -3,7 +3,7 @@ package com.elmemex.ui.activity
 import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
-import base.BaseActivity
+import com.elmemex.base.baseclass.BaseActivity
 import com.just.agentweb.d_2
 import resources.LayoutIds
 import resources.ViewIds
@@ -15,6 +15,7 @@ class WebViewActivity : BaseActivity() {
 
     companion object {
         const val URL_KEY = "url_key"
+        private val PAGES = arrayOf("file:///android_asset/agreement.html", "file:///android_asset/privacy.html")
     }
 
     override fun getLayoutId(): Int {
@@ -22,8 +23,8 @@ class WebViewActivity : BaseActivity() {
     }
 
     override fun initView() {
-        // Without a url extra, a fixed default page loads.
-        val url = intent.getStringExtra(URL_KEY) ?: "http://www.baidu.com"
+        // Without a url extra, type_key picks the shipped page: 0 the agreement, 1 the privacy policy.
+        val url = intent.getStringExtra(URL_KEY) ?: PAGES[intent.getIntExtra("type_key", 0)]
         type = intent.getStringExtra("type") ?: ""
         // The container view must be a LinearLayout, or this cast throws; the web view fills it
         // with MATCH_PARENT in both directions.
@@ -45,7 +46,7 @@ class WebViewActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!TextUtils.isEmpty(type) || type != "pay") {
+        if (!TextUtils.isEmpty(type) && type != "pay") {
             finish()
         }
     }

@@ -1,0 +1,12 @@
+package res;
+
+import com.elmemex.measure.R;
+
+/** Layouts under the names the screens use. */
+public final class Layouts {
+    public static final int activity_base = R.layout.activity_base;
+    public static final int fragment_base = R.layout.fragment_base;
+
+    private Layouts() {
+    }
+}
