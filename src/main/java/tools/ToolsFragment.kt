@@ -12,8 +12,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import ads.BannerAd
-import base.BaseFragment
+import ad.AdLoader
+import com.elmemex.base.baseclass.BaseFragment
 import com.elmemex.ui.CompassActivity
 import com.elmemex.ui.CycleRulerActivity
 import com.elmemex.ui.HandleActivity
@@ -29,7 +29,7 @@ import res.Layouts
 import res.Strings
 import util.ActivityNav
 import util.ToastUtils
-import vip.VipChecker
+import vip.VipManager as VipChecker
 
 /**
  * Grid of tool shortcuts. The ruler and ranging entries need VIP, the camera, microphone and
@@ -39,16 +39,16 @@ class ToolsFragment : BaseFragment() {
 
     private var flashOn = false
 
-    private var adView: BannerAd? = null
+    private var adView: AdLoader? = null
 
     private fun openHorizontal(view: View?) {
-        ActivityNav.start(context, HorizontalActivity::class.java)
+        ActivityNav.open(requireContext(), HorizontalActivity::class.java)
     }
 
     private fun toggleFlash() {
         // Without a flash unit it only shows a toast, and flashOn keeps its value.
         if (!context!!.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-            ToastUtils.show(this, Strings.noFlash)
+            ToastUtils.getInstance(requireContext()).show(Strings.noFlash)
             return
         }
         // CameraManager.setTorchMode exists from API 23. Older devices use the legacy Camera API
@@ -107,7 +107,7 @@ class ToolsFragment : BaseFragment() {
                 PermissionHelper.request(
                     it, "我们将向您申请相机权限，该功能需要调用摄像头拍摄当前场景",
                     arrayOf(Manifest.permission.CAMERA)
-                ) { ActivityNav.start(context, RangingActivity::class.java) }
+                ) { ActivityNav.open(requireContext(), RangingActivity::class.java) }
             }
         }
     }
@@ -117,7 +117,7 @@ class ToolsFragment : BaseFragment() {
             PermissionHelper.request(
                 it, "我们将向您申请相机权限，该功能需要调用摄像头拍摄当前场景",
                 arrayOf(Manifest.permission.CAMERA)
-            ) { ActivityNav.start(context, HandleActivity::class.java) }
+            ) { ActivityNav.open(requireContext(), HandleActivity::class.java) }
         }
     }
 
@@ -134,7 +134,7 @@ class ToolsFragment : BaseFragment() {
         if (!VipChecker.isVip(true)) {
             startActivity(Intent(context, PayActivity::class.java))
         } else
-            ActivityNav.start(context, RulerActivity::class.java)
+            ActivityNav.open(requireContext(), RulerActivity::class.java)
     }
 
     private fun openPayIcon(view: View?) {
@@ -150,7 +150,7 @@ class ToolsFragment : BaseFragment() {
             PermissionHelper.request(
                 it, "我们将向您申请相机权限，该功能需要调用摄像头拍摄当前场景",
                 arrayOf(Manifest.permission.CAMERA)
-            ) { ActivityNav.start(context, CycleRulerActivity::class.java) }
+            ) { ActivityNav.open(requireContext(), CycleRulerActivity::class.java) }
         }
     }
 
@@ -159,7 +159,7 @@ class ToolsFragment : BaseFragment() {
             PermissionHelper.request(
                 it, "我们将向您申请麦克风权限，该功能需要调用麦克风采集当前场景的声音",
                 arrayOf(Manifest.permission.RECORD_AUDIO)
-            ) { ActivityNav.start(context, SoundActivity::class.java) }
+            ) { ActivityNav.open(requireContext(), SoundActivity::class.java) }
         }
     }
 
@@ -172,7 +172,7 @@ class ToolsFragment : BaseFragment() {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 )
-            ) { ActivityNav.start(context, CompassActivity::class.java) }
+            ) { ActivityNav.open(requireContext(), CompassActivity::class.java) }
         }
     }
 
@@ -184,7 +184,7 @@ class ToolsFragment : BaseFragment() {
         return Layouts.fragmentTools
     }
 
-    override fun initView() {
+    override fun onViewReady() {
         requireView().findViewById<LinearLayout>(Ids.rulerLayout).setOnClickListener { v -> openRuler(v) }
         requireView().findViewById<ImageView>(Ids.cycleRulerIcon)
             .setOnClickListener { v -> requestCycleRulerPermission(v) }
@@ -208,10 +208,10 @@ class ToolsFragment : BaseFragment() {
         // The banner is built only while an activity is attached. Its views come from this
         // fragment's layout.
         activity?.run {
-            adView = BannerAd.BannerAdBuilder(this, "list_page")
-                .setFrameLayout(requireView().findViewById(Ids.frameLayout))
-                .setBannerLayout(requireView().findViewById(Ids.bannerAd)).build()
-            adView?.show()
+            adView = AdLoader.Builder(this, "list_page")
+                .setAdContainer(requireView().findViewById(Ids.frameLayout))
+                .setBannerContainer(requireView().findViewById(Ids.bannerAd)).build()
+            adView?.load()
         }
     }
 
@@ -224,14 +224,14 @@ class ToolsFragment : BaseFragment() {
         // VIP status is checked on every resume, so returning from PayActivity after a purchase
         // hides the ad and the VIP entry points. A lapsed status shows them again.
         if (VipChecker.isVip(false))
-            hideAdViews(
+            hideViews(
                 requireView().findViewById(Ids.bannerAd),
                 requireView().findViewById(Ids.frameLayout),
                 requireView().findViewById(Ids.vipText),
                 requireView().findViewById(Ids.vipIcon)
             )
         else
-            showAdViews(
+            showViews(
                 requireView().findViewById(Ids.bannerAd),
                 requireView().findViewById(Ids.frameLayout),
                 requireView().findViewById(Ids.vipText),

@@ -25,7 +25,7 @@ import com.elmemex.ui.activity.PayActivity
 import com.elmemex.ui.activity.RangingActivity
 import com.elmemex.ui.activity.RulerActivity
 import permission.PermissionHelper
-import util.ActivityUtils
+import util.ActivityNav
 import util.ToastUtils
 import vip.VipManager
 
@@ -44,7 +44,7 @@ class RulerHomeFragment : BaseFragment() {
             // 跳转支付
             startActivity(Intent(context, PayActivity::class.java))
         } else {
-            ActivityUtils.start(context, RulerActivity::class.java)
+            ActivityNav.open(requireContext(), RulerActivity::class.java)
         }
     }
 
@@ -55,14 +55,14 @@ class RulerHomeFragment : BaseFragment() {
         } else {
             // context is null once the fragment is detached, and then the tap does nothing.
             context?.let {
-                PermissionHelper.Companion.request(
+                PermissionHelper.request(
                     it,
                     "我们将向您申请相机权限，该功能需要调用摄像头拍摄当前场景",
                     arrayOf(Manifest.permission.CAMERA)
                 ) {
                     // The launch is left to the callback handed to PermissionHelper, not run
                     // directly after the request.
-                    ActivityUtils.start(context, RangingActivity::class.java)
+                    ActivityNav.open(requireContext(), RangingActivity::class.java)
                 }
             }
 
@@ -71,12 +71,12 @@ class RulerHomeFragment : BaseFragment() {
 
     private fun onHandleClick(v: View) {
         context?.let {
-            PermissionHelper.Companion.request(
+            PermissionHelper.request(
                 it,
                 "我们将向您申请相机权限，该功能需要调用摄像头拍摄当前场景",
                 arrayOf(Manifest.permission.CAMERA)
             ) {
-                ActivityUtils.start(context, HandleActivity::class.java)
+                ActivityNav.open(requireContext(), HandleActivity::class.java)
             }
         }
 
@@ -84,7 +84,7 @@ class RulerHomeFragment : BaseFragment() {
 
     private fun onMirrorClick(v: View) {
         context?.let {
-            PermissionHelper.Companion.request(
+            PermissionHelper.request(
                 it,
                 "我们将向您申请相机权限，该功能需要调用摄像头拍摄当前场景",
                 arrayOf(Manifest.permission.CAMERA)
@@ -106,12 +106,12 @@ class RulerHomeFragment : BaseFragment() {
 
     private fun onCycleRulerClick(v: View) {
         context?.let {
-            PermissionHelper.Companion.request(
+            PermissionHelper.request(
                 it,
                 "我们将向您申请相机权限，该功能需要调用摄像头拍摄当前场景",
                 arrayOf(Manifest.permission.CAMERA)
             ) {
-                ActivityUtils.start(context, CycleRulerActivity::class.java)
+                ActivityNav.open(requireContext(), CycleRulerActivity::class.java)
             }
         }
     }
@@ -123,12 +123,12 @@ class RulerHomeFragment : BaseFragment() {
 
     private fun onSoundClick(v: View) {
         context?.let {
-            PermissionHelper.Companion.request(
+            PermissionHelper.request(
                 it,
                 "我们将向您申请麦克风权限，该功能需要调用麦克风采集当前场景的声音",
                 arrayOf(Manifest.permission.RECORD_AUDIO)
             ) {
-                ActivityUtils.start(context, SoundActivity::class.java)
+                ActivityNav.open(requireContext(), SoundActivity::class.java)
             }
         }
     }
@@ -136,7 +136,7 @@ class RulerHomeFragment : BaseFragment() {
     private fun onCompassClick(v: View) {
         context?.let {
             // Fine and coarse location are requested in one call.
-            PermissionHelper.Companion.request(
+            PermissionHelper.request(
                 it,
                 "我们将向您申请位置权限，该功能需要获取当前位置信息",
                 arrayOf(
@@ -144,14 +144,14 @@ class RulerHomeFragment : BaseFragment() {
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 )
             ) {
-                ActivityUtils.start(context, CompassActivity::class.java)
+                ActivityNav.open(requireContext(), CompassActivity::class.java)
             }
         }
     }
 
     private fun onHorizontalClick(v: View) {
         // No VIP check and no permission request for this tool.
-        ActivityUtils.start(context, HorizontalActivity::class.java)
+        ActivityNav.open(requireContext(), HorizontalActivity::class.java)
     }
 
     /**
@@ -161,7 +161,7 @@ class RulerHomeFragment : BaseFragment() {
     private fun toggleFlash() {
         // Without flash hardware the only result is toast K.
         if (!requireContext().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-            ToastUtils.show(this, R.string.K)
+            ToastUtils.getInstance(requireContext()).show(R.string.K)
         } else {
             // API 23+ switches the torch through CameraManager without opening a camera. Older
             // versions open, configure and release the legacy Camera in this same call.
@@ -217,7 +217,7 @@ class RulerHomeFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    override val layoutId = R.layout.P
+    override fun getLayoutId() = R.layout.P
 
     override fun onViewReady() {
         val view = requireView()
