@@ -10,9 +10,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import ads.BannerAd
+import ad.AdLoader
 import base.AppFlags
-import base.BaseActivity
+import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.ui.activity.FeedBackActivity
 import permission.PermissionHelper
 import res.Ids
@@ -20,22 +20,20 @@ import res.Layouts
 import res.Strings
 import router.Router
 import util.ActivityNav
-import util.Toaster
 import util.ToastUtils
 
 /**
- * Ads are built once in initViews. They are stopped on every onStop but destroyed only in
- * onDestroy.
+ * Ads are built once in initView and destroyed in onDestroy.
  */
 class OtherToolsActivity : BaseActivity() {
-    private var adLoader: BannerAd? = null
+    private var adLoader: AdLoader? = null
 
     override fun getLayoutId(): Int {
         return Layouts.activityOtherTools
     }
 
-    override fun initViews() {
-        setTitleRes(Strings.otherToolsTitle)
+    override fun initView() {
+        setActionBarTitleRes(Strings.otherToolsTitle)
 
         findViewById<RelativeLayout>(Ids.checkVersion).setOnClickListener { view -> showLatestVersion(this, view) }
         findViewById<RelativeLayout>(Ids.aboutUs).setOnClickListener { view -> openAboutUs(this, view) }
@@ -43,14 +41,14 @@ class OtherToolsActivity : BaseActivity() {
         findViewById<LinearLayout>(Ids.locationTool).setOnClickListener { view -> requestLocationPermission(this, view) }
         findViewById<LinearLayout>(Ids.otherTool).setOnClickListener { view -> openOtherPage(this, view) }
 
-        adLoader = BannerAd.BannerAdBuilder(this, "list_page")
-                .setNativeContainer(findViewById<FrameLayout>(Ids.ll_native_ad))
+        adLoader = AdLoader.Builder(this, "list_page")
+                .setAdContainer(findViewById<FrameLayout>(Ids.ll_native_ad))
                 .setBannerContainer(findViewById<FrameLayout>(Ids.bannerAd))
                 .build()
         adLoader?.load()
     }
 
-    override fun hasBackButton() = true
+    override fun useActionBarLayout() = true
 
     override fun onDestroy() {
         super.onDestroy()
@@ -68,7 +66,6 @@ class OtherToolsActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        stopAds()
     }
 
 
@@ -79,20 +76,20 @@ class OtherToolsActivity : BaseActivity() {
     fun ensureGpsEnabled(): Boolean {
         val lm = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) return true
-        ToastUtils.showToastRes(this, Strings.gpsDisabledTip)
+        ToastUtils.getInstance(this).show(Strings.gpsDisabledTip)
         startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 101)
         return false
     }
 
     private fun startLocationScreen() {
-        releaseResources()
+        dismissLoading()
         startActivity(Intent(this, Router.locationPage()))
     }
 
     companion object {
 
         private fun showLatestVersion(activity: OtherToolsActivity, view: View) {
-            Toaster.get(activity).show("当前为最新版本")
+            ToastUtils.getInstance(activity).show("当前为最新版本")
         }
 
         private fun openAboutUs(activity: OtherToolsActivity, view: View) {

@@ -7,9 +7,10 @@ import android.hardware.camera2.CameraManager
 import android.os.Build
 import android.view.View
 import android.widget.RelativeLayout
+import com.elmemex.ui.activity.RangingActivity
 import com.elmemex.ui.activity.RulerActivity
 import com.umeng.analytics.MobclickAgent
-import base.BaseActivity
+import com.elmemex.base.baseclass.BaseActivity
 import dialog.ExitDialog
 import permission.PermissionHelper
 import res.Drawables
@@ -25,11 +26,11 @@ class RulerHomeActivity : BaseActivity() {
         return Layouts.activityRulerHome
     }
 
-    override fun initViews() {
-        setHomeVisible(false)
+    override fun initView() {
+        setActionBarBackEnabled(false)
 
-        setTitleText("测量工具")
-        setRightIcon(Drawables.otherToolsIcon, { view -> openOtherTools(this, view) })
+        setActionBarTitle("测量工具")
+        setActionBarButton(Drawables.otherToolsIcon, { view -> openOtherTools(this, view) })
 
         findViewById<RelativeLayout>(Ids.rulerItem).setOnClickListener { view -> openRuler(this, view) }
         findViewById<RelativeLayout>(Ids.cycleRulerItem).setOnClickListener { view -> requestCameraForCycleRuler(this, view) }
@@ -41,7 +42,7 @@ class RulerHomeActivity : BaseActivity() {
         findViewById<RelativeLayout>(Ids.handleItem).setOnClickListener { view -> requestCameraForHandle(this, view) }
     }
 
-    override fun hasBackButton(): Boolean {
+    override fun useActionBarLayout(): Boolean {
         return true
     }
 
@@ -72,7 +73,7 @@ class RulerHomeActivity : BaseActivity() {
         val hasCameraFlash = packageManager
             .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
         if (!hasCameraFlash) {
-            ToastUtils.showToast(this, "当前手机不支持闪光灯")
+            ToastUtils.getInstance(this).show("当前手机不支持闪光灯")
             return
         }
         // CameraManager.setTorchMode needs API 23. Older devices use the legacy Camera API below.
@@ -179,7 +180,7 @@ class RulerHomeActivity : BaseActivity() {
                 "我们将向您申请相机权限，该功能需要调用摄像头拍摄当前场景",
                 arrayOf(Manifest.permission.CAMERA)
             ) {
-                ActivityNav.open(activity, DistanceActivity::class.java)
+                ActivityNav.open(activity, RangingActivity::class.java)
             }
         }
 

@@ -3,10 +3,10 @@ package com.elmemex.ui
 import android.annotation.SuppressLint
 import android.widget.FrameLayout
 import android.widget.TextView
-import ads.BannerAd
+import ad.AdLoader
 import audio.AudioRecorder
 import audio.DecibelValue
-import base.BaseActivity
+import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.widget.SoundDiscView3
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -14,13 +14,13 @@ import kotlinx.coroutines.launch
 import res.Ids
 import res.Layouts
 import res.Strings
-import util.ToastUtils
+import util.LogUtils
 import java.io.File
 import kotlin.math.log10
 
 class SoundActivity : BaseActivity() {
     private lateinit var recorder: AudioRecorder
-    private var adHolder : BannerAd? = null
+    private var adHolder : AdLoader? = null
 
     private var recording = true
 
@@ -29,10 +29,10 @@ class SoundActivity : BaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
+    override fun initView() {
         val dir = externalCacheDir
         if (dir != null && dir.exists()) {
-            setTitleRes(Strings.soundTitle)
+            setActionBarTitleRes(Strings.soundTitle)
             // Any earlier recording is deleted and an empty file created, so each visit starts
             // from an empty file.
             val file = File(dir, "temp.amr")
@@ -42,26 +42,26 @@ class SoundActivity : BaseActivity() {
             file.createNewFile()
             recorder = AudioRecorder(file)
 
-            val builder = BannerAd.BannerAdBuilder(this, "decibel_meter")
-            adHolder = builder.setNativeContainer(findViewById<FrameLayout>(Ids.frameLayout))
+            val builder = AdLoader.Builder(this, "decibel_meter")
+            adHolder = builder.setAdContainer(findViewById<FrameLayout>(Ids.frameLayout))
                 .build()
             adHolder?.load()
         }
     }
 
-    override fun hasBackButton(): Boolean {
+    override fun useActionBarLayout(): Boolean {
         return true
     }
 
 
     override fun onResume() {
         super.onResume()
-        ToastUtils.log(this, "onResume")
+        LogUtils.log("onResume")
 
         // recording is set true on every successful start, so a resume after onPause restarts the
         // polling loop.
         if (recorder.start()) {
-            ToastUtils.log(this, "startRecording")
+            LogUtils.log("startRecording")
             recording = true
             try {
                 GlobalScope.launch {

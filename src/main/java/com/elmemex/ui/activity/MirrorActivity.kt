@@ -18,9 +18,9 @@ import android.view.WindowManager
 import android.widget.SeekBar
 import android.widget.Toast
 
-import base.BaseActivity
+import com.elmemex.base.baseclass.BaseActivity
 import camera.CameraUtils
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat as PermissionCompat
 import com.elmemex.R
 import com.elmemex.widget.VerticalSeekBar
 import util.ScreenUtils
@@ -85,7 +85,7 @@ class MirrorActivity : BaseActivity() {
 
                 // 打开相机失败提示
                 if (supportedSize == null) {
-                    Toast.makeText(mContext, "打开相机失败", Toast.LENGTH_SHORT)
+                    Toast.makeText(this@MirrorActivity, "打开相机失败", Toast.LENGTH_SHORT)
                         .show()
                     return
                 }

@@ -10,12 +10,12 @@ import androidx.fragment.app.Fragment;
 
 import com.elmemex.measure.R;
 
-import g7.Unit;
+import kotlin.Unit;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import r7.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class RangingHelpFragment2 extends Fragment {
     private Function0<Unit> clickCallback;

@@ -1,0 +1,50 @@
+package com.elmemex.ui
+
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
+import android.view.View
+import android.widget.TextView
+import com.elmemex.base.baseclass.BaseActivity
+import com.elmemex.measure.R
+import kotlin.math.atan2
+import kotlin.math.sqrt
+
+/** A level: the tilt on both axes in degrees from the accelerometer; the bubble moves to the high side. */
+class HorizontalActivity : BaseActivity(), SensorEventListener {
+    private lateinit var sensorManager: SensorManager
+
+    override fun getLayoutId() = R.layout.activity_horizontal
+
+    override fun useActionBarLayout() = true
+
+    override fun initView() {
+        setActionBarTitle("水平仪")
+        sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
+    }
+
+    override fun onResume() {
+        super.onResume()
+        sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)?.let { sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI) }
+    }
+
+    override fun onPause() {
+        sensorManager.unregisterListener(this)
+        super.onPause()
+    }
+
+    override fun onSensorChanged(event: SensorEvent) {
+        val (x, y, z) = event.values
+        val g = sqrt(x * x + y * y + z * z)
+        if (g == 0f) return
+        findViewById<TextView>(R.id.tvAngleX).text = "X: ${Math.round(Math.toDegrees(atan2(x, z).toDouble()))}°"
+        findViewById<TextView>(R.id.tvAngleY).text = "Y: ${Math.round(Math.toDegrees(atan2(y, z).toDouble()))}°"
+        val bubble = findViewById<View>(R.id.vBubble)
+        val room = (findViewById<View>(R.id.flLevel).width - bubble.width) / 2f
+        bubble.translationX = x / g * room
+        bubble.translationY = -y / g * room
+    }
+
+    override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) = Unit
+}
