@@ -1,6 +1,5 @@
 package com.elmemex.ui
 
-import android.content.Intent
 import android.location.LocationManager
 import android.provider.Settings
 import android.view.View

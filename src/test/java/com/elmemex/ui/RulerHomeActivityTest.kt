@@ -1,6 +1,5 @@
 package com.elmemex.ui
 
-import android.Manifest
 import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
