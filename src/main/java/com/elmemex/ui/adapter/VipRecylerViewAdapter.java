@@ -53,7 +53,7 @@ public class VipRecylerViewAdapter extends RecyclerView.Adapter<VipRecylerViewAd
                 holder.timeView.setTextColor(Color.parseColor("#3E3E3E"));
             }
 
-            if(beans.get(position).getVipType()=="VIP13"){
+            if ("VIP13".equals(beans.get(position).getVipType())) {
                 holder.vipIconView.setVisibility(View.VISIBLE);
             }
 

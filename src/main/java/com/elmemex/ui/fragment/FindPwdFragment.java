@@ -18,9 +18,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import net.ApiClient;
+import i4.ApiClient;
 
-import app.App;
+import app.BaseApplication;
 
 import kotlin.jvm.functions.Function0;
 
@@ -28,10 +28,10 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import utils.JsonUtils;
-import utils.LogUtils;
+import util.LogUtils;
 import utils.Md5Utils;
-import utils.PrefsUtils;
-import utils.ToastUtils;
+import prefs.PreferenceStore;
+import util.ToastUtils;
 import utils.Validator;
 
 public final class FindPwdFragment extends BaseFragment {
@@ -64,10 +64,10 @@ public final class FindPwdFragment extends BaseFragment {
 
 
         private void onSendCodeClick(View view) {
-            if (!Validator.isPhone(((EditText) getCachedView(R.id.etUserPhone))
+            if (!Validator.isMobile(((EditText) getCachedView(R.id.etUserPhone))
                     .getText()
                     .toString())) {
-                ToastUtils.with(getContext()).show("手机号码格式有误");
+                ToastUtils.getInstance(getContext()).show("手机号码格式有误");
             } else {
                 new ResendCodeTimer(30000L, 990L).start();
                 requestVerifyCode();
@@ -85,13 +85,13 @@ public final class FindPwdFragment extends BaseFragment {
                     .toString();
 
             if (TextUtils.isEmpty(etVerifyCode) || etVerifyCode.length() < 5) {
-                ToastUtils.with(this.getContext()).show("验证码错误");
+                ToastUtils.getInstance(this.getContext()).show("验证码错误");
                 return;
             }
-            if (!Validator.isPhone(((EditText) this.getCachedView(R.id.etUserPhone)).getText().toString()) ||
+            if (!Validator.isMobile(((EditText) this.getCachedView(R.id.etUserPhone)).getText().toString()) ||
                     !Validator.isPassword(((EditText) this.getCachedView(R.id.etUserPwd)).getText().toString())
             ) {
-                ToastUtils.with(this.getContext()).show("手机号或密码格式错误");
+                ToastUtils.getInstance(this.getContext()).show("手机号或密码格式错误");
                 return;
             }
 
@@ -99,13 +99,13 @@ public final class FindPwdFragment extends BaseFragment {
             params.put("mobile", ((EditText) this.getCachedView(R.id.etUserPhone)).getText().toString());
             params.put("key", etVerifyCode);
             loadingDialog.setMessage("正在验证...");
-            loadingDialog.showDialog();
+            loadingDialog.showLoading();
 
-            ApiClient.request(params, "passport.checkcode", new ApiClient.ApiCallback() {
+            ApiClient.post(params, "passport.checkcode", new ApiClient.ApiCallback() {
 
                 @Override
                 public void onSuccess(String response) {
-                    LogUtils.INSTANCE.logTag("校验验证码---------->", response);
+                    LogUtils.INSTANCE.e("校验验证码---------->", response);
                     try {
                         if (Intrinsics.areEqual(JsonUtils.fromJson(response, DataBean.class).getMsg(), "OK")) {
                             Activity act = FindPwdFragment.this.getActivity();
@@ -127,33 +127,33 @@ public final class FindPwdFragment extends BaseFragment {
                 }
 
                 private static void onVerifySuccess(FindPwdFragment $this) {
-                    $this.loadingDialog.hideDialog();
+                    $this.loadingDialog.dismissLoading();
                     $this.resetPassword();
                 }
 
                 private static void showResponseMessage(FindPwdFragment $this, String response) {
-                    ToastUtils.with($this.getContext()).show(JsonUtils.fromJson(response, DataBean.class).getMsg());
-                    $this.loadingDialog.hideDialog();
+                    ToastUtils.getInstance($this.getContext()).show(JsonUtils.fromJson(response, DataBean.class).getMsg());
+                    $this.loadingDialog.dismissLoading();
                 }
 
                 private static void showVerifyError(FindPwdFragment $this) {
-                    ToastUtils.with($this.getContext()).show("校验验证码失败");
-                    $this.loadingDialog.hideDialog();
+                    ToastUtils.getInstance($this.getContext()).show("校验验证码失败");
+                    $this.loadingDialog.dismissLoading();
                 }
 
                 private static void showNetworkError(FindPwdFragment $this) {
-                    ToastUtils.with($this.getContext()).show("无法连接到服务器");
-                    $this.loadingDialog.hideDialog();
+                    ToastUtils.getInstance($this.getContext()).show("无法连接到服务器");
+                    $this.loadingDialog.dismissLoading();
                 }
 
             });
         }
 
         private void resetPassword() {
-            if (!Validator.isPhone(((EditText) this.getCachedView(R.id.etUserPhone)).getText().toString()) &&
+            if (!Validator.isMobile(((EditText) this.getCachedView(R.id.etUserPhone)).getText().toString()) &&
                     !Validator.isPassword(((EditText) this.getCachedView(R.id.etUserPwd)).getText().toString())
             ) {
-                ToastUtils.with(this.getContext()).show("手机号或密码格式错误");
+                ToastUtils.getInstance(this.getContext()).show("手机号或密码格式错误");
                 return;
             }
             Map<String, String> params = new TreeMap<>();
@@ -162,9 +162,9 @@ public final class FindPwdFragment extends BaseFragment {
             params.put("code", ((EditText) this.getCachedView(R.id.etVerifyCode)).getText().toString());
             params.put("password", Md5Utils.md5(((EditText) this.getCachedView(R.id.etUserPwd)).getText().toString()));
             loadingDialog.setMessage("修改密码中...");
-            loadingDialog.showDialog();
+            loadingDialog.showLoading();
 
-            ApiClient.request(params, "passport.setPassByFind", new ApiClient.ApiCallback() {
+            ApiClient.post(params, "passport.setPassByFind", new ApiClient.ApiCallback() {
 
                 @Override
                 public void onSuccess(String response) {
@@ -172,15 +172,14 @@ public final class FindPwdFragment extends BaseFragment {
                         String str = JsonUtils.fromJson(response, DataBean.class).getMsg();
                         Log.e("重置密码",response + "          str=" + str);
                         if (Intrinsics.areEqual(str, "OK")) {
+                            PreferenceStore.getInstance().putString("username", ((EditText) FindPwdFragment.this.getCachedView(R.id.etUserPhone)).getText().toString());
+                            PreferenceStore.getInstance().putString("userpwd", ((EditText) FindPwdFragment.this.getCachedView(R.id.etUserPwd)).getText().toString());
+                            PreferenceStore.getInstance().putBoolean("isrememberuser", true);
                             Activity act = FindPwdFragment.this.getActivity();
                             if (act != null) act.runOnUiThread(() -> onResetSuccess(FindPwdFragment.this));
 
-                            PrefsUtils.getInstance().putString("username", ((EditText) FindPwdFragment.this.getCachedView(R.id.etUserPhone)).getText().toString());
-                            PrefsUtils.getInstance().putString("userpwd", ((EditText) FindPwdFragment.this.getCachedView(R.id.etUserPwd)).getText().toString());
-                            PrefsUtils.getInstance().putBoolean("isrememberuser", true);
-
                         } else {
-                            ToastUtils.with(FindPwdFragment.this.getContext()).show(JsonUtils.fromJson(response, DataBean.class).getMsg());
+                            ToastUtils.getInstance(FindPwdFragment.this.getContext()).show(JsonUtils.fromJson(response, DataBean.class).getMsg());
                         }
                     } catch (Exception e) {
                         Activity act = FindPwdFragment.this.getActivity();
@@ -197,22 +196,22 @@ public final class FindPwdFragment extends BaseFragment {
                 }
 
                 private static void onResetSuccess(FindPwdFragment $this) {
-                    ToastUtils.with($this.getContext()).show("修改成功");
+                    ToastUtils.getInstance($this.getContext()).show("修改成功");
                     ((EditText) $this.getCachedView(R.id.etUserPhone)).setText(null);
                     ((EditText) $this.getCachedView(R.id.etVerifyCode)).setText(null);
                     ((EditText) $this.getCachedView(R.id.etUserPwd)).setText(null);
-                    $this.loadingDialog.hideDialog();
+                    $this.loadingDialog.dismissLoading();
                     Function0<Unit> cb = $this.successCallback;
                     if (cb != null) cb.invoke();
                 }
 
                 private static void showResetError(FindPwdFragment $this) {
-                    ToastUtils.with($this.getContext()).show("修改失败");
+                    ToastUtils.getInstance($this.getContext()).show("修改失败");
                 }
 
                 private static void showNetworkError(FindPwdFragment $this) {
-                    ToastUtils.with($this.getContext()).show("无法连接到服务器");
-                    $this.loadingDialog.hideDialog();
+                    ToastUtils.getInstance($this.getContext()).show("无法连接到服务器");
+                    $this.loadingDialog.dismissLoading();
                 }
 
                 private static void onResetFinished(FindPwdFragment $this) {
@@ -223,18 +222,18 @@ public final class FindPwdFragment extends BaseFragment {
         }
 
         private void requestVerifyCode() {
-            if (!Validator.isPhone(((EditText) this.getCachedView(R.id.etUserPhone)).getText().toString())) {
-                ToastUtils.with(this.getContext()).show("手机号或密码格式错误");
+            if (!Validator.isMobile(((EditText) this.getCachedView(R.id.etUserPhone)).getText().toString())) {
+                ToastUtils.getInstance(this.getContext()).show("手机号或密码格式错误");
                 return;
             }
             loadingDialog.setMessage("正在获取验证码");
-            loadingDialog.showDialog();
+            loadingDialog.showLoading();
 
             Map<String, String> params = new TreeMap<>();
             params.put("mobile", ((EditText) this.getCachedView(R.id.etUserPhone)).getText().toString());
-            params.put("package", App.application.getPackageName());
+            params.put("package", BaseApplication.application.getPackageName());
 
-            ApiClient.request(params, "passport.regcode", new ApiClient.ApiCallback() {
+            ApiClient.post(params, "passport.regcode", new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String response) {
                     LogUtils.INSTANCE.log("获取验证码---------->" + response);
@@ -263,13 +262,13 @@ public final class FindPwdFragment extends BaseFragment {
                 }
 
                 private static void showMessage(FindPwdFragment $this, Ref.ObjectRef<String> message) {
-                    ToastUtils.with($this.getContext()).show((String) message.element);
-                    $this.loadingDialog.hideDialog();
+                    ToastUtils.getInstance($this.getContext()).show((String) message.element);
+                    $this.loadingDialog.dismissLoading();
                 }
 
                 private static void showNetworkError(FindPwdFragment $this) {
-                    ToastUtils.with($this.getContext()).show("无法连接到服务器");
-                    $this.loadingDialog.hideDialog();
+                    ToastUtils.getInstance($this.getContext()).show("无法连接到服务器");
+                    $this.loadingDialog.dismissLoading();
                 }
 
             });

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elmemex.base.WebViewActivity;
+import com.elmemex.ui.activity.WebViewActivity;
 import com.elmemex.base.baseclass.BaseFragment;
 import com.elmemex.bean.DataBean;
 import com.elmemex.bean.UserBean;
@@ -32,12 +32,12 @@ import p3.AuthState;
 import q5.AuthClient;
 
 import t3.InputUtils;
-import t3.JsonUtils;
-import t3.LogUtils;
-import t3.Md5Utils;
-import t3.PrefsUtils;
-import t3.ToastUtils;
-import t3.Validator;
+import utils.JsonUtils;
+import util.LogUtils;
+import utils.Md5Utils;
+import prefs.PreferenceStore;
+import util.ToastUtils;
+import utils.Validator;
 
 public final class LoginFragment extends BaseFragment {
 
@@ -51,7 +51,7 @@ public final class LoginFragment extends BaseFragment {
     public Map<Integer, View> viewCache = new LinkedHashMap();
 
     private void loginWithMobile() {
-        if (!Validator.isValidMobile(((EditText) findCachedView(R.id.etUserName)).getText().toString()) || !Validator.isValidPassword(((EditText) findCachedView(R.id.etUserPwd)).getText().toString())) {
+        if (!Validator.isMobile(((EditText) findCachedView(R.id.etUserName)).getText().toString()) || !Validator.isPassword(((EditText) findCachedView(R.id.etUserPwd)).getText().toString())) {
             ToastUtils.getInstance(getContext()).show("账号或密码格式错误");
             return;
         }
@@ -59,8 +59,8 @@ public final class LoginFragment extends BaseFragment {
         Map<String, String> params = new TreeMap();
         params.put("mobile", ((EditText) findCachedView(R.id.etUserName)).getText().toString());
         params.put("password", Md5Utils.md5(((EditText) findCachedView(R.id.etUserPwd)).getText().toString()));
-        loadingDialog.setTip("请稍后...");
-        loadingDialog.showDialog();
+        loadingDialog.setMessage("请稍后...");
+        loadingDialog.showLoading();
         ApiClient.post(params, "passport.loginMobile", new ApiClient.ApiCallback() {
             public void onSuccess(final String responses) {
 
@@ -74,7 +74,7 @@ public final class LoginFragment extends BaseFragment {
                 }
                 try {
                     if ("OK".equals(result)) {
-                        PrefsUtils.getInstance().putBoolean("islogin", true).putBoolean("isrememberuser", true).putBoolean("isrememberpwd", true).putString("username", ((EditText) findCachedView(R.id.etUserName)).getText().toString()).putString("userpwd", ((EditText) findCachedView(R.id.etUserPwd)).getText().toString()).putString("userbean", responses);
+                        PreferenceStore.getInstance().putBoolean("islogin", true).putBoolean("isrememberuser", true).putBoolean("isrememberpwd", true).putString("username", ((EditText) findCachedView(R.id.etUserName)).getText().toString()).putString("userpwd", ((EditText) findCachedView(R.id.etUserPwd)).getText().toString()).putString("userbean", responses);
                         Activity activity = getActivity();
                         if (activity != null) {
                             activity.finish();
@@ -85,10 +85,10 @@ public final class LoginFragment extends BaseFragment {
                             activity.runOnUiThread(() -> {
                                 ToastUtils.getInstance(getContext()).show(JsonUtils.fromJson(responses, DataBean.class).getMsg());
 
-                                loadingDialog.hideDialog();
+                                loadingDialog.dismissLoading();
                             });
                         }
-                        PrefsUtils.getInstance().putBoolean("islogin", false).putBoolean("isrememberuser", false).putBoolean("isrememberpwd", false).putString("username", "").putString("userpwd", "");
+                        PreferenceStore.getInstance().putBoolean("islogin", false).putBoolean("isrememberuser", false).putBoolean("isrememberpwd", false).putString("username", "").putString("userpwd", "");
                     }
                 } catch (Exception e) {
                     Activity activity = getActivity();
@@ -96,7 +96,7 @@ public final class LoginFragment extends BaseFragment {
                         activity.runOnUiThread(() -> {
                             ToastUtils.getInstance(getContext()).show("登录失败");
 
-                            loadingDialog.hideDialog();
+                            loadingDialog.dismissLoading();
                         });
                     }
                 }
@@ -109,7 +109,7 @@ public final class LoginFragment extends BaseFragment {
                     activity.runOnUiThread(() -> {
                         ToastUtils.getInstance(getContext()).show("无法连接到服务器");
 
-                        loadingDialog.hideDialog();
+                        loadingDialog.dismissLoading();
                     });
                 }
             }
@@ -127,7 +127,7 @@ public final class LoginFragment extends BaseFragment {
 
             wxApi.sendReq(request);
 
-            loadingDialog.showDialog();
+            loadingDialog.showLoading();
         }
     }
 
@@ -135,7 +135,7 @@ public final class LoginFragment extends BaseFragment {
         AuthState.thirdPartyLogin = true;
         authListener = new AuthCallback(hostActivity);
         apiClient.login(hostActivity, "all", authListener);
-        loadingDialog.showDialog();
+        loadingDialog.showLoading();
     }
 
     private void initWechatApi() {
@@ -211,13 +211,13 @@ public final class LoginFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        boolean isRemember = PrefsUtils.getInstance().getBoolean("isrememberuser", false);
+        boolean isRemember = PreferenceStore.getInstance().getBoolean("isrememberuser", false);
         if (isRemember) {
-            ((EditText) findCachedView(R.id.etUserName)).setText(PrefsUtils.getInstance().getString("username"));
+            ((EditText) findCachedView(R.id.etUserName)).setText(PreferenceStore.getInstance().getString("username"));
 
-            boolean isRememberPwd = PrefsUtils.getInstance().getBoolean("isrememberpwd", false);
+            boolean isRememberPwd = PreferenceStore.getInstance().getBoolean("isrememberpwd", false);
             if (isRememberPwd) {
-                ((EditText) findCachedView(R.id.etUserPwd)).setText(PrefsUtils.getInstance().getString("userpwd"));
+                ((EditText) findCachedView(R.id.etUserPwd)).setText(PreferenceStore.getInstance().getString("userpwd"));
                 loginWithMobile();
             }
         }
@@ -226,11 +226,11 @@ public final class LoginFragment extends BaseFragment {
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    LogUtils.INSTANCE.log("第三方登录返回时情况------------->" + PrefsUtils.getInstance().getBoolean("isloginbythird", false));
-                    if (PrefsUtils.getInstance().getBoolean("isloginbythird", false)) {
+                    LogUtils.INSTANCE.log("第三方登录返回时情况------------->" + PreferenceStore.getInstance().getBoolean("isloginbythird", false));
+                    if (PreferenceStore.getInstance().getBoolean("isloginbythird", false)) {
 
-                        PrefsUtils.getInstance().putBoolean("islogin", true);
-                        PrefsUtils.getInstance().putString("username", "");
+                        PreferenceStore.getInstance().putBoolean("islogin", true);
+                        PreferenceStore.getInstance().putString("username", "");
 
                         Activity activity = getActivity();
                         if (activity != null) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elmemex.base.WebViewActivity;
+import com.elmemex.ui.activity.WebViewActivity;
 import com.elmemex.base.baseclass.BaseFragment;
 import com.elmemex.bean.DataBean;
 import com.elmemex.measure.R;
@@ -17,7 +17,7 @@ import com.elmemex.widget.SmoothCheckBox;
 
 import kotlin.Unit;
 
-import network.ApiClient;
+import i4.ApiClient;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,9 +32,9 @@ import kotlin.jvm.internal.Ref;
 
 import utils.AppMetaUtils;
 import utils.JsonUtils;
-import utils.LogUtils;
-import utils.PrefsUtils;
-import utils.ToastUtils;
+import util.LogUtils;
+import prefs.PreferenceStore;
+import util.ToastUtils;
 import utils.Validator;
 
 import dialog.LoadingDialog;
@@ -117,7 +117,7 @@ public final class RegisterFragment extends BaseFragment {
         String appMetaData = AppMetaUtils.getAppMetaData(BaseApplication.application, "CHANNEL");
         Intrinsics.checkNotNullExpressionValue(appMetaData, "getAppMetaData(BaseAppli…n.application, \"CHANNEL\")");
         params.put("platform", appMetaData);
-        this.loadingDialog.showMessage("注册账号中...");
+        this.loadingDialog.setMessage("注册账号中...");
         this.loadingDialog.show();
         ApiClient.post(params, "passport.registerByMobile", new ApiClient.ApiCallback() {
             private static final void showNetworkError(RegisterFragment fragment) {
@@ -169,12 +169,12 @@ public final class RegisterFragment extends BaseFragment {
                 Log.e("注册账号----------->", response);
                 try {
                     if (Intrinsics.areEqual(JsonUtils.fromJson(response, DataBean.class).getMsg(), "OK")) {
+                        PreferenceStore.getInstance().putBoolean("isrememberpwd", true).putString("username", ((EditText) RegisterFragment.this.findCachedView(R.id.et_mobile)).getText().toString()).putString("userpwd", ((EditText) RegisterFragment.this.findCachedView(R.id.et_pwd)).getText().toString()).putBoolean("isrememberuser", true);
                         Activity activity = RegisterFragment.this.getActivity();
                         if (activity != null) {
                             RegisterFragment registerFragment = RegisterFragment.this;
                             activity.runOnUiThread(() -> onRegisterOk(registerFragment));
                         }
-                        PrefsUtils.getInstance().putBoolean("isrememberpwd", true).putString("username", ((EditText) RegisterFragment.this.findCachedView(R.id.et_mobile)).getText().toString()).putString("userpwd", ((EditText) RegisterFragment.this.findCachedView(R.id.et_pwd)).getText().toString()).putBoolean("isrememberuser", true);
                         return;
                     }
                     Activity activity2 = RegisterFragment.this.getActivity();
@@ -208,7 +208,7 @@ public final class RegisterFragment extends BaseFragment {
                 Map<String, String> params = new TreeMap<>();
                 params.put("mobile", ((EditText) findCachedView(R.id.et_mobile)).getText().toString());
                 params.put("key", verificationCode);
-                this.loadingDialog.showMessage("正在验证...");
+                this.loadingDialog.setMessage("正在验证...");
                 this.loadingDialog.show();
                 ApiClient.post(params, "passport.checkcode", new ApiClient.ApiCallback() {
                     private static final void showNetworkError(RegisterFragment fragment) {
@@ -287,7 +287,7 @@ public final class RegisterFragment extends BaseFragment {
             ToastUtils.getInstance(getContext()).show("手机号或密码格式错误");
             return;
         }
-        this.loadingDialog.showMessage("正在获取验证码");
+        this.loadingDialog.setMessage("正在获取验证码");
         this.loadingDialog.show();
         Map<String, String> params = new TreeMap<>();
         params.put("mobile", ((EditText) findCachedView(R.id.et_mobile)).getText().toString());

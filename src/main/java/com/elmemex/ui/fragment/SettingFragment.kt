@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.elmemex.base.WebViewActivity
+import com.elmemex.ui.activity.WebViewActivity
 import com.elmemex.base.baseclass.BaseFragment
 import com.elmemex.bean.DataBean
 import com.elmemex.bean.UserBean
@@ -26,15 +26,15 @@ import com.elmemex.ui.activity.PayActivity
 import com.elmemex.ui.dialog.DialogDeleteUser
 import com.elmemex.ui.dialog.DialogExitLogin
 import i4.ApiClient
-import i4.VipStatus
+import vip.VipManager as VipStatus
 import java.util.TreeMap
-import l3.AdLoader
-import n3.ActivityRouter
-import t3.ActivityUtils
-import t3.JsonUtils
-import t3.LogUtils
-import t3.PrefsUtils
-import t3.ToastUtils
+import ad.AdLoader
+import router.Router
+import util.ActivityNav
+import utils.JsonUtils
+import util.LogUtils
+import prefs.PreferenceStore as PrefsUtils
+import util.ToastUtils
 
 class SettingFragment : BaseFragment() {
     fun clearViewCache() {
@@ -70,9 +70,9 @@ class SettingFragment : BaseFragment() {
         (findCachedView(R.id.rl_delete_account) as RelativeLayout).setOnClickListener { onDeleteAccountClick(it) }
         (findCachedView(R.id.rl_logout) as RelativeLayout).setOnClickListener { onLogoutClick(it) }
         ad = AdLoader.Builder(context as Activity, "list_page")
-            .setNativeContainer(findCachedView(R.id.ll_native_ad2) as FrameLayout)
+            .setAdContainer(findCachedView(R.id.ll_native_ad2) as FrameLayout)
             .setBannerContainer(findCachedView(R.id.bannerAd2) as FrameLayout).build()
-        ad?.loadAd()
+        ad?.load()
     }
 
     private fun onFeedBackClick(view: View) {
@@ -85,7 +85,7 @@ class SettingFragment : BaseFragment() {
     private fun showDeleteAccountDialog() {
         val dialog = DialogDeleteUser()
         dialog.show(childFragmentManager, "注销")
-        dialog.setListener(object : DialogDeleteUser.DialogListener {
+        dialog.setListener(object : DialogDeleteUser.DeleteUserListener {
             override fun onCancel() {
                 dialog.dismiss()
             }
@@ -107,8 +107,8 @@ class SettingFragment : BaseFragment() {
                 val paramsMap1: MutableMap<String, String> = TreeMap()
                 paramsMap1["id"] = uid
                 loadingDialog.setMessage("注销中...")
-                loadingDialog.showDialog()
-                ApiClient.request(paramsMap1, "passport.unregister", object : ApiClient.ApiCallback {
+                loadingDialog.showLoading()
+                ApiClient.post(paramsMap1, "passport.unregister", object : ApiClient.ApiCallback {
                     override fun onFailure(info: String?, e: Exception?) {
                         sendMessageWhat(1)
                     }
@@ -263,7 +263,7 @@ class SettingFragment : BaseFragment() {
      * first hides the loading dialog.
      */
     private val handler = Handler(Looper.getMainLooper()) { msg ->
-        loadingDialog.hideDialog()
+        loadingDialog.dismissLoading()
         when (msg.what) {
             0 -> {
                 ToastUtils.getInstance(hostActivity).show("注销成功")
@@ -288,7 +288,7 @@ class SettingFragment : BaseFragment() {
             // 当前不处于登录状态
             // 弹出登录界面
             // 判断是否已经登录
-            ActivityUtils.startActivity(hostActivity, LoginActivity2::class.java)
+            ActivityNav.open(hostActivity, LoginActivity2::class.java)
         } else {
             // 登录了
             // 退出登录
@@ -320,7 +320,7 @@ class SettingFragment : BaseFragment() {
         if (VipStatus.isVip(false)) {
             Toast.makeText(hostActivity, "您已成为VIP", Toast.LENGTH_SHORT).show()
         } else {
-            ActivityUtils.startActivity(hostActivity, PayActivity::class.java)
+            ActivityNav.open(hostActivity, PayActivity::class.java)
         }
     }
 
@@ -338,11 +338,11 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun onCheckUpdateClick(view: View) {
-        ToastUtils.getInstance(context).show("当前为最新版本")
+        ToastUtils.getInstance(requireContext()).show("当前为最新版本")
     }
 
     private fun openAboutUs(view: View) {
-        ActivityUtils.startActivity(context, AboutUsActivity::class.java)
+        ActivityNav.open(requireContext(), AboutUsActivity::class.java)
     }
 
     private fun onDeleteAccountClick(view: View) {
@@ -368,7 +368,7 @@ class SettingFragment : BaseFragment() {
 
     private fun launchPermittedActivity() {
         showLoading()
-        startActivity(Intent(requireContext(), ActivityRouter.getTargetActivityClass()))
+        startActivity(Intent(requireContext(), Router.locationPage()))
     }
 
     override fun onRequestPermissionsResult(

@@ -1,0 +1,4 @@
+// TEMP: replaced at integration
+package com.elmemex.ui.activity
+
+class FeedBackActivity : android.app.Activity()

@@ -1,0 +1,9 @@
+package p3;
+
+/** Set while a third-party (QQ / WeChat) sign-in is under way. */
+public final class AuthState {
+    public static boolean thirdPartyLogin;
+
+    private AuthState() {
+    }
+}
