@@ -29,7 +29,7 @@ import res.Layouts
 import res.Strings
 import util.ActivityNav
 import util.ToastUtils
-import vip.VipChecker
+import vip.VipManager as VipChecker
 
 /**
  * Grid of tool shortcuts. The ruler and ranging entries need VIP, the camera, microphone and

@@ -3,8 +3,10 @@ package com.elmemex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import billing.BillingClient;
 import prefs.PreferenceStore;
@@ -48,11 +52,7 @@ public class VipTest extends ServerTestBase {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ivVipIcon).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.llContainer).performClick();
-        await(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            return ((TextView) list.getChildAt(0).findViewById(R.id.tvTime)).getCurrentTextColor() == Color.parseColor("#FF9436");
-        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertSelected(list, 0);
 
         click(pay, R.id.tv_pay);
