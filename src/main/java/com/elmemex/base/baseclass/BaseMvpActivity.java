@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.LayoutRes;
 
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
 import mvp.BasePresenter;
 
@@ -16,17 +16,18 @@ import mvp.BasePresenter;
 public abstract class BaseMvpActivity<V, P extends BasePresenter<V>> extends RxAppCompatActivity {
 
 
+    protected P presenter;
+
     /**
-     * Subclasses build the presenter. onCreate calls this, but the result is not stored.
+     * Subclasses build the presenter; onCreate stores it and hands it this screen as its view.
      */
     protected abstract P createPresenter();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createPresenter();
-        // always fails with a NullPointerException
-        throw null;
+        presenter = createPresenter();
+        presenter.attachView((V) this);
     }
 
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.elmemex.base.R;
-import com.trello.rxlifecycle2.components.support.RxFragment;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 import mvp.BasePresenter;
 
@@ -23,6 +23,7 @@ import dialog.LoadingDialog;
 public abstract class BaseMvpFragment<V, P extends BasePresenter<V>> extends RxFragment {
     public Activity hostActivity;
     protected View rootView;
+    protected P presenter;
     protected abstract P createPresenter();
     protected abstract int getLayoutId();
     @Nullable
@@ -33,9 +34,9 @@ public abstract class BaseMvpFragment<V, P extends BasePresenter<V>> extends RxF
         // Inflated without a parent, so the root's layout attributes are not applied when it is
         // added.
         contentView.addView(getLayoutInflater().inflate(getLayoutId(),null));
-        createPresenter();
-        // always fails with a NullPointerException
-        throw null;
+        presenter = createPresenter();
+        presenter.attachView((V) this);
+        return rootView;
     }
 
 
