@@ -24,7 +24,7 @@ public final class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * Throws if the id is missing or the view is not a TextView.
      */
-    public final void setText2(int viewId, String text) {
+    public final void setText(int viewId, String text) {
         TextView view = (TextView) findView(viewId);
         view.setText(text);
     }

@@ -11,8 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixravo.module_decibel.R$id;
-import com.ixravo.module_decibel.R$layout;
+import com.ixravo.module_decibel.R;
 import com.elmemex.base.baseclass.BaseViewHolder;
 
 import record.DecibelInfo;
@@ -81,7 +80,7 @@ public final class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<BaseV
                 }
                 return new BaseViewHolder(frameLayout);
             default:
-                View view = LayoutInflater.from(parent.getContext()).inflate(R$layout.i, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.i, parent, false);
                 return new BaseViewHolder(view);
 
         }
@@ -103,18 +102,18 @@ public final class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<BaseV
             return;
         }
         final DecibelInfo item = items.get(position);
-        holder.setText(R$id.j, item.getRemark());
-        holder.setText(R$id.m, item.getDescription());
-        holder.setText(R$id.A, dateFormat.format(item.getDateTime()));
-        holder.setText(R$id.u, numberFormat.format(item.getMaxDecibel()));
-        holder.setText(R$id.v, numberFormat.format(item.getMinDecibel()));
-        holder.setText(R$id.c, numberFormat.format(item.getAvgDecibel()));
+        holder.setText(R.id.j, item.getRemark());
+        holder.setText(R.id.m, item.getDescription());
+        holder.setText(R.id.A, dateFormat.format(item.getDateTime()));
+        holder.setText(R.id.u, numberFormat.format(item.getMaxDecibel()));
+        holder.setText(R.id.v, numberFormat.format(item.getMinDecibel()));
+        holder.setText(R.id.c, numberFormat.format(item.getAvgDecibel()));
         // Milliseconds rounded to the nearest second: 1499 gives 1, 1500 gives 2.
         long time = (item.getDuration() + 500) / 1000;
-        holder.setText(R$id.l, time + "s");
+        holder.setText(R.id.l, time + "s");
         // The listeners capture this bind's item, and each rebind replaces them on the recycled
         // view.
-        holder.findView(R$id.o).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.o).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {

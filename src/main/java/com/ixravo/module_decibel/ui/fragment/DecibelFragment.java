@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixravo.module_decibel.R$color;
-import com.ixravo.module_decibel.R$id;
-import com.ixravo.module_decibel.R$layout;
+import com.ixravo.module_decibel.R;
 import com.ixravo.module_decibel.view.WaveViewDouble;
 import com.elmemex.base.baseclass.BaseFragment;
 
@@ -26,8 +24,8 @@ import record.DecibelRecorder;
 
 import history.HistoryManager;
 
-import g7.e_2;
-import g7.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import wave.WaveHelper;
 
@@ -42,9 +40,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Timer;
 
-import s7.j_2;
+import kotlin.jvm.internal.Ref.IntRef;
 
-import util.PrefsUtils;
+import prefs.PreferenceStore;
 import util.ToastUtils;
 
 /**
@@ -67,7 +65,7 @@ public final class DecibelFragment extends BaseFragment {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     private final NumberFormat numberFormat = NumberFormat.getNumberInstance();
 
-    private final e_2 filesDirLazy = f_2.a(FilesDirSupplier.INSTANCE);
+    private final Lazy<File> filesDirLazy = LazyKt.lazy(FilesDirSupplier.INSTANCE);
 
     private final File getRecordFile() {
         return (File) filesDirLazy.getValue();
@@ -89,7 +87,7 @@ public final class DecibelFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return R$layout.g;
+        return R.layout.g;
     }
 
     private final void beginRecording() {
@@ -97,8 +95,8 @@ public final class DecibelFragment extends BaseFragment {
             // The timer exists before the recorder starts, so a failed start can cancel it through
             // stopRecording.
             timer = new Timer();
-            ((TextView) findCachedView(R$id.I)).setSelected(true);
-            ((TextView) findCachedView(R$id.I)).setText("关闭测试");
+            ((TextView) findCachedView(R.id.I)).setSelected(true);
+            ((TextView) findCachedView(R.id.I)).setText("关闭测试");
             // Resets the markers so values from the previous session don't carry over.
             setMaxDecibel(Float.MIN_VALUE);
             setMinDecibel(Float.MAX_VALUE);
@@ -121,11 +119,11 @@ public final class DecibelFragment extends BaseFragment {
             // On a failed start, the timer and recorder are stopped and a toast is shown.
             if (!newRecorder.start()) {
                 stopRecording();
-                ToastUtils.showToast(this, "录音失败");
+                ToastUtils.getInstance(requireContext()).show("录音失败");
                 return;
             }
             // Counter shared with the sample task. Its first two samples are discarded.
-            j_2 count = new j_2();
+            IntRef count = new IntRef();
             Timer currentTimer = timer;
             if (currentTimer != null) {
                 // First sample after 100 ms, then one every 100 ms, about ten per second.
@@ -148,9 +146,9 @@ public final class DecibelFragment extends BaseFragment {
         if (recorder != null) {
             recorder.stop();
         }
-        ((TextView) findCachedView(R$id.I))
+        ((TextView) findCachedView(R.id.I))
                 .setSelected(false);
-        ((TextView) findCachedView(R$id.I)).setText("开始测试");
+        ((TextView) findCachedView(R.id.I)).setText("开始测试");
         // A history entry is written only when there is a recorder, a file and a non-null level
         // description.
         DecibelRecorder currentRecorder = recorder;
@@ -195,7 +193,7 @@ public final class DecibelFragment extends BaseFragment {
         // The field is always updated. The text changes only while the fragment is added and the
         // value is not the marker.
         if (!isAdded() || avgDecibel == Float.MIN_VALUE) return;
-        ((TextView) findCachedView(R$id.c)).setText(numberFormat.format(avgDecibel) + "dB");
+        ((TextView) findCachedView(R.id.c)).setText(numberFormat.format(avgDecibel) + "dB");
     }
 
     /**
@@ -208,7 +206,7 @@ public final class DecibelFragment extends BaseFragment {
     private final void setMaxDecibel(float maxDecibel) {
         this.maxDecibel = maxDecibel;
         if (!isAdded() || maxDecibel == Float.MIN_VALUE) return;
-        ((TextView) findCachedView(R$id.u)).setText(numberFormat.format(maxDecibel) + "dB");
+        ((TextView) findCachedView(R.id.u)).setText(numberFormat.format(maxDecibel) + "dB");
     }
 
     public static final void updateMaxDecibel(DecibelFragment $this, float maxDecibel) {
@@ -218,7 +216,7 @@ public final class DecibelFragment extends BaseFragment {
     private final void setMinDecibel(float minDecibel) {
         this.minDecibel = minDecibel;
         if (!isAdded() || minDecibel == Float.MAX_VALUE) return;
-        ((TextView) findCachedView(R$id.v)).setText(numberFormat.format(minDecibel) + "dB");
+        ((TextView) findCachedView(R.id.v)).setText(numberFormat.format(minDecibel) + "dB");
     }
 
     public static final void updateMinDecibel(DecibelFragment $this, float minDecibel) {
@@ -226,26 +224,26 @@ public final class DecibelFragment extends BaseFragment {
     }
 
     private final void showNoticeDialog() {
-        View noticeView = LayoutInflater.from(getContext()).inflate(R$layout.c, null);
+        View noticeView = LayoutInflater.from(getContext()).inflate(R.layout.c, null);
         AlertDialog noticeDialog = new AlertDialog.Builder(getContext())
                 .setView(noticeView)
                 .setCancelable(false)
                 .show();
         Window window = noticeDialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawableResource(R$color.c);
+            window.setBackgroundDrawableResource(R.color.c);
         }
         // The dialog is not cancelable, so this button is its only way out.
-        noticeView.findViewById(R$id.t).setOnClickListener(v -> {
+        noticeView.findViewById(R.id.t).setOnClickListener(v -> {
             noticeDialog.dismiss();
         });
     }
 
     public final void bindClickListeners() {
-        ((ImageView) findCachedView(R$id.a)).setOnClickListener(v -> {
+        ((ImageView) findCachedView(R.id.a)).setOnClickListener(v -> {
             showNoticeDialog();
         });
-        ((TextView) findCachedView(R$id.I)).setOnClickListener(v -> {
+        ((TextView) findCachedView(R.id.I)).setOnClickListener(v -> {
             Context context = getContext();
             if (context != null) {
                 // Recording toggles only through the action handed to the permission request.
@@ -261,18 +259,18 @@ public final class DecibelFragment extends BaseFragment {
     protected void onViewReady() {
         // waveHelper is set only here, and onDestroy and RecordToggleAction dereference it
         // unchecked.
-        waveHelper = new WaveHelper((WaveViewDouble) findCachedView(R$id.N));
-        ((WaveViewDouble) findCachedView(R$id.N)).setFirstWaveBorder(
+        waveHelper = new WaveHelper((WaveViewDouble) findCachedView(R.id.N));
+        ((WaveViewDouble) findCachedView(R.id.N)).setFirstWaveBorder(
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()),
                 Color.parseColor("#28C57C"));
-        ((WaveViewDouble) findCachedView(R$id.N)).setSecondWaveBorder(
+        ((WaveViewDouble) findCachedView(R.id.N)).setSecondWaveBorder(
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()),
                 Color.parseColor("#28C57C"));
         FragmentActivity activity = getActivity();
         if (activity != null) {
             adView = new AdLoader.Builder(activity, "list_page")
-                    .setBannerContainer((FrameLayout) findCachedView(R$id.d))
-                    .setAdContainer((FrameLayout) findCachedView(R$id.r))
+                    .setBannerContainer((FrameLayout) findCachedView(R.id.d))
+                    .setAdContainer((FrameLayout) findCachedView(R.id.r))
                     .build();
             if (adView != null) {
                 adView.load();
@@ -289,14 +287,14 @@ public final class DecibelFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The "isvip" preference hides both ad containers, and is re-checked on every resume.
-        if (PrefsUtils.getInstance().getBoolean("isvip",false)) {
+        if (PreferenceStore.getInstance().getBoolean("isvip",false)) {
             hideViews(
-                    (FrameLayout) findCachedView(R$id.r),
-                    (android.widget.FrameLayout) findCachedView(R$id.d));
+                    (FrameLayout) findCachedView(R.id.r),
+                    (android.widget.FrameLayout) findCachedView(R.id.d));
         } else {
             showViews(
-                    (FrameLayout) findCachedView(R$id.r),
-                    (android.widget.FrameLayout) findCachedView(R$id.d));
+                    (FrameLayout) findCachedView(R.id.r),
+                    (android.widget.FrameLayout) findCachedView(R.id.d));
         }
     }
 

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.ixravo.module_decibel.R$id;
+import com.ixravo.module_decibel.R;
 import com.ixravo.module_decibel.view.ColumnarDecibel;
 
 import record.DecibelRecorder;
 
 import java.util.TimerTask;
 
-import s7.j_2;
+import kotlin.jvm.internal.Ref.IntRef;
 
 /**
  * Runs on the Timer thread. It reads one level and moves all view and statistics updates to the UI
@@ -36,18 +36,18 @@ public final class DecibelSampleTask extends TimerTask {
         }
     }
 
-    private static final void updateDecibel(j_2 count, DecibelFragment fragment, float db) {
+    private static final void updateDecibel(IntRef count, DecibelFragment fragment, float db) {
         // The counter only changes here, on the UI thread. Samples 1 and 2 are discarded, so
         // sample 3 is the first one counted.
-        int sampleCount = ++count.a;
+        int sampleCount = ++count.element;
         if (sampleCount <= 2) {
             return;
         }
-        TextView textView = (TextView) fragment.findCachedView(R$id.j);
+        TextView textView = (TextView) fragment.findCachedView(R.id.j);
         if (textView != null) {
             textView.setText(DecibelFragment.getNumberFormat(fragment).format(db) + "dB");
         }
-        ColumnarDecibel columnar = (ColumnarDecibel) fragment.findCachedView(R$id.k);
+        ColumnarDecibel columnar = (ColumnarDecibel) fragment.findCachedView(R.id.k);
         if ((columnar != null)) {
             columnar.setDecibel(db);
         }
@@ -62,10 +62,10 @@ public final class DecibelSampleTask extends TimerTask {
         // Running mean over n = count - 2 samples: (db + (n - 1) * oldAvg) / n. At n = 1, oldAvg
         // is multiplied by 0, so the marker drops out. With an old average of 60 and a new sample
         // of 70 at n = 2, the result is 65.
-        DecibelFragment.updateAverageDecibel(fragment, (db + ((count.a - 3f) * DecibelFragment.getAvgDecibel(fragment))) / (count.a - 2f));
+        DecibelFragment.updateAverageDecibel(fragment, (db + ((count.element - 3f) * DecibelFragment.getAvgDecibel(fragment))) / (count.element - 2f));
     }
 
-    DecibelSampleTask(DecibelRecorder recorder, DecibelFragment fragment, j_2 count) {
+    DecibelSampleTask(DecibelRecorder recorder, DecibelFragment fragment, IntRef count) {
         super();
         this.recorder = recorder;
         this.fragment = fragment;
@@ -77,5 +77,5 @@ public final class DecibelSampleTask extends TimerTask {
 
     private final DecibelFragment fragment;
 
-    private final j_2 count;
+    private final IntRef count;
 }

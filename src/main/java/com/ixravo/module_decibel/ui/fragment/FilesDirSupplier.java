@@ -4,14 +4,14 @@ import java.io.File;
 
 import app.BaseApplication;
 
-import r7.a_2;
+import kotlin.jvm.functions.Function0;
 
-import s7.i_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the application's internal files directory, where recordings are written.
  */
-final class FilesDirSupplier extends i_2<File> implements a_2<File> {
+final class FilesDirSupplier extends Lambda<File> implements Function0<File> {
     public static final FilesDirSupplier INSTANCE = new FilesDirSupplier();
 
     FilesDirSupplier() {

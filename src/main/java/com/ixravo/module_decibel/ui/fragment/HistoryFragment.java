@@ -20,11 +20,11 @@ import com.ixravo.module_decibel.ui.activity.PlayRecordingActivity;
 import com.elmemex.base.baseclass.BaseFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import model.DecibelInfo;
+import record.DecibelInfo;
 
 import presenter.DecibelPresenter;
 
-import h7.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,7 +51,7 @@ public final class HistoryFragment extends BaseFragment implements DecibelPresen
         List<DecibelInfo> history = presenter.getHistory();
         // If there is no history, or j_2.k yields null, setup stops here. There is then no
         // adapter, no presenter registration, no ad and no listeners.
-        if ((history == null || (history = j_2.k(history)) == null)) {
+        if ((history == null || (history = CollectionsKt.toMutableList(history)) == null)) {
             return;
         }
         this.historyAdapter = new HistoryRecyclerViewAdapter(history);
@@ -221,18 +221,7 @@ public final class HistoryFragment extends BaseFragment implements DecibelPresen
                                                             String textString = text.toString();
                                                             // copy of the record with only the remark replaced
                                                             historyAdapter.updateItem(
-                                                                    DecibelInfo.copy(
-                                                                            decibelInfo,
-                                                                            0.0F,
-                                                                            0.0F,
-                                                                            0.0F,
-                                                                            null,
-                                                                            null,
-                                                                            textString,
-                                                                            0L,
-                                                                            0,
-                                                                            223,
-                                                                            null));
+                                                                    DecibelInfo.copy(decibelInfo, textString));
                                                             // save the new remark
                                                             presenter.updateRemark(
                                                                     textString, decibelInfo);

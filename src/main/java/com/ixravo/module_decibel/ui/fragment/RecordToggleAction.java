@@ -2,15 +2,15 @@ package com.ixravo.module_decibel.ui.fragment;
 
 import android.view.View;
 
-import com.ixravo.module_decibel.R$id;
+import com.ixravo.module_decibel.R;
 
 import history.HistoryManager;
 
-import g7.r_2;
+import kotlin.Unit;
 
-import r7.a_2;
+import kotlin.jvm.functions.Function0;
 
-import s7.i_2;
+import kotlin.jvm.internal.Lambda;
 
 import wave.WaveHelper;
 
@@ -18,7 +18,7 @@ import wave.WaveHelper;
  * The start/stop toggle, run through the permission request. The button's selected state, set by
  * begin/stopRecording, decides the direction.
  */
-final class RecordToggleAction extends i_2 implements a_2 {
+final class RecordToggleAction extends Lambda<Unit> implements Function0<Unit> {
     RecordToggleAction(View view, DecibelFragment fragment) {
         super(0);
 
@@ -47,21 +47,21 @@ final class RecordToggleAction extends i_2 implements a_2 {
 
             DecibelFragment.callBeginRecording(this.fragment);
             // 0 is View.VISIBLE; the stop branch uses 4, View.INVISIBLE.
-            fragment.findCachedView(R$id.L)
+            fragment.findCachedView(R.id.L)
                     .setVisibility(0);
         } else {
             DecibelFragment.callStopRecording(this.fragment);
             // History listeners are notified only after the recorder has stopped.
             HistoryManager.Companion.getInstance().notifyRecordStopped();
-            fragment.findCachedView(R$id.L)
+            fragment.findCachedView(R.id.L)
                     .setVisibility(4);
         }
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         this.toggleRecording();
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 
 
