@@ -11,11 +11,18 @@ import com.elmemex.base.bean.locate.AddressBean
 import com.lorvetro.module.R
 import com.lorvetro.module.ui.activity.AddressActivity
 import event.CityEvent
-import f8.c_2
-import p2.f_2
-import q2.b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import listener.OnAddressClickListener
+import org.greenrobot.eventbus.EventBus
 
-class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAdapter<AddressBean, BaseViewHolder>(R.layout.g, items) {
+class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAdapter<AddressBean, BaseViewHolder>(R.layout.wg, items) {
+    private var listener: OnAddressClickListener? = null
+
+    fun setOnAddressClickListener(listener: OnAddressClickListener) {
+        this.listener = listener
+    }
 
     override fun convert(helper: BaseViewHolder?, item: AddressBean) {
         // A failed location entry shows only its name, with no temperature or icon.
@@ -33,10 +40,10 @@ class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAd
             // The icon loads only when iconRes is neither null nor 0.
             if (!hasWeather && helper != null) {
                 if (item.header?.weather?.iconRes != null) {
-                    r1.c_2
-                            .s(mContext)
-                            .p(item.header?.weather!!.iconRes)
-                            .l(helper.getView(R.id.k) as ImageView)
+                    Glide
+                            .with(mContext)
+                            .load(item.header?.weather!!.iconRes)
+                            .into(helper.getView(R.id.k) as ImageView)
                 }
             }
 
@@ -45,8 +52,8 @@ class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAd
             if (item.city?.isLocate == true) {
                 helper?.g(R.id.h, false)
                 // 设置定位图片
-                r1.c_2.s(mContext).p(R.mipmap.b).i(object : f_2<Drawable>() {
-                    override fun c(resource: Drawable, transition: b_2<in Drawable>?) {
+                Glide.with(mContext).load(R.mipmap.b).into(object : SimpleTarget<Drawable>() {
+                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         // Views are recycled, so the location mark is cleared for every other
                         // city.
                         nameText?.setCompoundDrawablesWithIntrinsicBounds(null, null, resource, null)
@@ -61,7 +68,7 @@ class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAd
 
                 event.isDelete = true
 
-                c_2.c().i(event)
+                EventBus.getDefault().post(event)
                 // The index is looked up on click, not at bind time, so it follows drag moves.
                 // With equal items it finds the first match.
                 this@AddressAdapter.T(items.indexOf(item))
@@ -71,7 +78,7 @@ class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAd
             (helper?.getView(R.id.l) as LinearLayout?)?.setOnClickListener {
                 (mContext as AddressActivity).finish()
                 val event = CityEvent(item.city)
-                c_2.c().i(event)
+                EventBus.getDefault().post(event)
             }
         }
     }

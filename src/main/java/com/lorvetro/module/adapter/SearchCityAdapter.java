@@ -14,7 +14,7 @@ public final class SearchCityAdapter extends BaseQuickAdapter<City, BaseViewHold
      */
     @SuppressWarnings("unchecked")
     public SearchCityAdapter(List<? extends City> list) {
-        super(R.layout.i, (List<City>) list);
+        super(R.layout.wi, (List<City>) list);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.elmemex.base.bean.locate.WeatherUtilBean;
 import com.lorvetro.module.R;
 import com.lorvetro.module.ui.activity.Language;
 
-import e6.LocaleUtil;
+import language.LanguageUtils;
 
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
@@ -16,7 +16,7 @@ public final class ThreeDayAdapter extends SuperAdapter<DailyForecast> {
     public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, DailyForecast item) {
         // Only the zh_CN locale appends the detail label after a middle dot; other languages show
         // the day label alone.
-        if (LocaleUtil.getLanguage() == Language.zh_CN) {
+        if (LanguageUtils.currentLanguage() == Language.zh_CN) {
             if (holder != null) {
                 holder.setText(R.id.G, String.format("%s · %s ",
                         item != null ? item.getDayLabel() : null,

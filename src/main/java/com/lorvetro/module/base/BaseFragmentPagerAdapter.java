@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.lorvetro.module.other.WeatherBaseFragment;
+import com.lorvetro.module.other.BaseFragment;
 
 import java.util.List;
 
@@ -17,11 +17,11 @@ import java.util.List;
  */
 public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
     private FragmentManager fragmentManager;
-    private List<WeatherBaseFragment> fragments;
+    private List<BaseFragment> fragments;
     private SparseArray<String> lastPositions;
     private SparseArray<String> currentPositions;
 
-    public BaseFragmentPagerAdapter(FragmentManager fm, List<WeatherBaseFragment> fragments) {
+    public BaseFragmentPagerAdapter(FragmentManager fm, List<BaseFragment> fragments) {
         super(fm);
         this.fragmentManager = fm;
         this.fragments = fragments;
@@ -41,7 +41,7 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
         this.updateLastPositions();
     }
 
-    private void removeFragment(WeatherBaseFragment fragment) {
+    private void removeFragment(BaseFragment fragment) {
         FragmentTransaction ft = this.fragmentManager.beginTransaction();
         ft.remove(fragment);
         // Allowing state loss lets a page be removed even after the host's state was saved.
@@ -68,12 +68,12 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
 
     }
 
-    public void addFragment(WeatherBaseFragment fragment) {
+    public void addFragment(BaseFragment fragment) {
         this.fragments.add(fragment);
         this.refresh();
     }
 
-    public List<WeatherBaseFragment> getFragments() {
+    public List<BaseFragment> getFragments() {
         return this.fragments;
     }
 
@@ -81,7 +81,7 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
      * An out-of-range position throws before anything is removed.
      */
     public void removeFragmentAt(int position) {
-        WeatherBaseFragment fragment = this.fragments.get(position);
+        BaseFragment fragment = this.fragments.get(position);
         this.fragments.remove(fragment);
         this.removeFragment(fragment);
         this.refresh();

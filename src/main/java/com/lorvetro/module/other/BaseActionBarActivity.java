@@ -15,7 +15,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
 
     protected void addActionButton(int id, View.OnClickListener l) {
         if (this.actionBar != null) {
-            this.actionBar.addButton(id, l);
+            this.actionBar.setButton(id, l);
         }
 
     }

@@ -8,23 +8,23 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.AppComponent;
-import event.EventHelper;
+import app.ActivityStack;
+import com.gyf.immersionbar.ImmersionBar;
+import org.greenrobot.eventbus.EventBus;
 import res.Colors;
 import res.Ids;
 import res.Layouts;
-import statusbar.StatusBarHelper;
 import tracker.PageTracker;
 
 public abstract class BaseActivity extends FragmentActivity {
-    protected StatusBarHelper statusBarHelper;
+    protected ImmersionBar statusBarHelper;
     protected Context context;
 
     public BaseActivity() {
     }
 
     protected void initStatusBar(int color) {
-        this.statusBarHelper = StatusBarHelper.with(this);
+        this.statusBarHelper = ImmersionBar.with(this);
         if (color != 0) {
             this.statusBarHelper.statusBarColor(color);
         }
@@ -65,11 +65,11 @@ public abstract class BaseActivity extends FragmentActivity {
         // A color of 0 keeps the helper's default status bar color.
         this.initStatusBar(Colors.status_bar_color);
         // Paired with removeActivity in onDestroy.
-        AppComponent.getInstance().getActivityManager().addActivity(this);
+        ActivityStack.getInstance().getStack().push(this);
         if (this.isEventBusEnabled()) {
             // isEventBusEnabled must give the same answer in onCreate and onDestroy so register
             // and unregister stay paired.
-            EventHelper.register(this);
+            EventBus.getDefault().register(this);
         }
 
         new PageTracker(this.context);
@@ -79,14 +79,10 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (this.isEventBusEnabled()) {
-            EventHelper.unregister(this);
+            EventBus.getDefault().unregister(this);
         }
 
-        if (this.statusBarHelper != null) {
-            this.statusBarHelper.destroy();
-        }
-
-        AppComponent.getInstance().getActivityManager().removeActivity(this);
+        ActivityStack.getInstance().getStack().remove(this);
     }
 
     protected boolean hasActionBar() {

@@ -62,7 +62,7 @@ public abstract class BaseFragment extends Fragment {
         ((ViewGroup)this.rootView.findViewById(Ids.content_container)).addView(this.getLayoutInflater().inflate(this.getLayoutId(), (ViewGroup)null));
         if (this.isEventBusEnabled()) {
             // Runs only when isEventBusEnabled is true, matching the call in onDestroy.
-            wa.c_2.c().m(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
         return this.rootView;
@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (this.isEventBusEnabled()) {
-            wa.c_2.c().o(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
 
     }

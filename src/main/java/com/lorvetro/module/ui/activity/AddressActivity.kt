@@ -1,22 +1,23 @@
 package com.lorvetro.module.ui.activity
 
-import adapter.AddressAdapter
+import android.os.Bundle
+import com.lorvetro.module.adapter.AddressAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.elmemex.base.bean.locate.AddressBean
 import com.lorvetro.module.R
-import com.lorvetro.module.other.BaseActivity
+import com.lorvetro.module.other.BaseActionBarActivity
 import kotlinx.android.synthetic.main.activity_address.*
 import listener.OnAddressClickListener
-import util.IntentUtils
+import util.ActivityNav
 import util.LogUtils
 
-class AddressActivity : BaseActivity() {
+class AddressActivity : BaseActionBarActivity() {
     override fun getLayoutId(): Int {
         return R.layout.activity_address
     }
 
-    override fun initView() {
-        setToolbar(R.string.address_title)
+    override fun initViews() {
+        setActionBarTitle(R.string.address_title)
         // The caller passes the saved addresses under "addresses"; the same list is forwarded
         // unchanged to the city search screen.
         val addresses = intent.getSerializableExtra("addresses") as List<AddressBean>
@@ -29,11 +30,11 @@ class AddressActivity : BaseActivity() {
 
         // The toolbar add action and the floating button do the same thing: open city search with
         // the current addresses.
-        setRightAction(R.mipmap.ic_add) { v ->
-            IntentUtils.startActivity(this, SearchCityActivity::class.java, mapOf("addresses" to addresses))
+        addActionButton(R.mipmap.ic_add) { v ->
+            ActivityNav.open(this, SearchCityActivity::class.java, Bundle().apply { putSerializable("addresses", ArrayList(addresses)) })
         }
         fab.setOnClickListener { v ->
-            IntentUtils.startActivity(this, SearchCityActivity::class.java, mapOf("addresses" to addresses))
+            ActivityNav.open(this, SearchCityActivity::class.java, Bundle().apply { putSerializable("addresses", ArrayList(addresses)) })
         }
     }
 }

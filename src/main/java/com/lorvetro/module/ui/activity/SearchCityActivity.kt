@@ -1,8 +1,9 @@
 package com.lorvetro.module.ui.activity
 
-import adapter.HotCityAdapter
-import adapter.SearchCityAdapter
+import com.lorvetro.module.adapter.HotCityAdapter
+import com.lorvetro.module.adapter.SearchCityAdapter
 import android.content.Context
+import android.content.Intent
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -14,9 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.elmemex.base.bean.locate.AddressBean
 import com.elmemex.base.bean.locate.City
+import com.gyf.immersionbar.ImmersionBar
 import com.lorvetro.module.CityManager
 import com.lorvetro.module.R
-import com.lorvetro.module.other.BasePresenterActivity
+import com.lorvetro.module.other.BaseMvpActivity as BasePresenterActivity
 import data.HotCityData
 import event.CityEvent
 import kotlinx.android.synthetic.main.activity_search_city.*
@@ -24,8 +26,6 @@ import language.LanguageUtils
 import org.greenrobot.eventbus.EventBus
 import presenter.CityPresenter
 import presenter.CityView
-import tools.ActivityUtils
-import util.StatusBarUtils
 import java.util.ArrayList
 import java.util.Scanner
 
@@ -44,14 +44,14 @@ class SearchCityActivity : BasePresenterActivity<CityPresenter>(), CityView {
 
     private lateinit var cityManager: CityManager
 
-    override fun initView() {
+    override fun initViews() {
         // The hot city grid is only offered for zh_CN; other languages search the bundled CSV
         // instead.
         if(LanguageUtils.currentLanguage() != Language.zh_CN) {
             ll_hot.visibility = View.GONE
         }
-        StatusBarUtils.setColor(this, resources.getColor(R.color.colorPrimary))
-        StatusBarUtils.applyPadding(rl_top as View)
+        ImmersionBar.with(this).statusBarColorInt(resources.getColor(R.color.colorPrimary)).init()
+        ImmersionBar.setTitleBar(this, rl_top as View)
         cityManager = CityManager(this)
 
         val addresses = intent.getSerializableExtra("addresses") as List<AddressBean>
@@ -179,7 +179,7 @@ class SearchCityActivity : BasePresenterActivity<CityPresenter>(), CityView {
     private fun openWeatherFor(city: City) {
         // The weather screen is started first, then the chosen city is posted on the default
         // EventBus.
-        ActivityUtils.startActivity(WeatherActivity::class.java, false)
+        startActivity(Intent(this, WeatherActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
         EventBus.getDefault().post(CityEvent(city))
     }
 }

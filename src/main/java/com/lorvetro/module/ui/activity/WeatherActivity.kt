@@ -1,13 +1,14 @@
 package com.lorvetro.module.ui.activity
 
 import android.os.Build
+import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.viewpager.widget.ViewPager
-import base.BaseActivity
-import bundle.BundleUtil
-import bus.MessageBus
+import com.elmemex.base.baseclass.BaseActivity
+import org.greenrobot.eventbus.EventBus as MessageBus
+import org.greenrobot.eventbus.Subscribe
 import com.elmemex.base.bean.locate.AddressBean
 import com.elmemex.base.bean.locate.City
 import com.google.gson.Gson
@@ -16,23 +17,24 @@ import com.umeng.analytics.MobclickAgent
 import com.lorvetro.module.R
 import com.lorvetro.module.other.BaseFragment
 import com.lorvetro.module.ui.fragment.WeatherFragment
-import adapter.WeatherPagerAdapter
+import com.lorvetro.module.base.BaseFragmentPagerAdapter as WeatherPagerAdapter
 import event.CityEvent
 import helper.WeatherHelper
 import kotlinx.android.synthetic.main.activity_weather.*
-import language.LanguageUtil
+import language.LanguageUtils
 import location.MapLocation
 import tts.SpeechMode
 import tts.TtsError
 import tts.TtsListener
 import tts.TtsSpeaker
 import ttslog.TtsLog
-import util.ActivityUtil
+import util.ActivityNav
 import util.DensityUtil
-import util.GsonUtil
+import utils.JsonUtils as GsonUtil
 import util.LocationHelper
-import util.LogUtil
-import util.SPUtil
+import util.LogUtils
+import util.ToastUtils
+import prefs.PreferenceStore as SPUtil
 
 class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
     lateinit var mAdapter: WeatherPagerAdapter
@@ -46,7 +48,7 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
     private var speaking = false
 
     private fun loadCities(): MutableList<City> {
-        val cityJson = SPUtil.getInstance().getCityJson()
+        val cityJson = SPUtil.getInstance().getString(CITIES_KEY, "[]")
         // A null or unparsable result gives an empty list rather than failing.
         val citys = GsonUtil.fromJson(cityJson, Array<City>::class.java)
         val list = ArrayList<City>()
@@ -80,11 +82,11 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
                 MessageBus.getDefault().post(CityEvent(pendingText!!, true))
                 speaking = false
                 ttsFinished = false
-                LogUtil.log(this@WeatherActivity, "onSpeechFinish event==$s" + " fragments==" + mAdapter.fragments)
+                LogUtils.log("onSpeechFinish event==$s" + " fragments==" + mAdapter.fragments)
             }
 
             override fun onError(p0: String?, p1: TtsError?) {
-                LogUtil.log(this@WeatherActivity, "Tts onError p0==$p0 ,p1==$p1")
+                LogUtils.log("Tts onError p0==$p0 ,p1==$p1")
             }
         })
         speaker.setAppId("YOUR_APP_ID")
@@ -130,7 +132,7 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
      */
     private fun saveCities() {
         // Stores cities in page order, so the located city stays first on the next load.
-        SPUtil.getInstance().saveCityJson(Gson().toJson(getCities()))
+        SPUtil.getInstance().putString(CITIES_KEY, Gson().toJson(getCities()))
     }
 
     private fun delete(city: City) {
@@ -141,9 +143,9 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
             if (viewPager.currentItem == position) {
                 viewPager.currentItem = 0
             }
-            LogUtil.log(this, "delete city==$city")
+            LogUtils.log("delete city==$city")
             radioGroup.removeViewAt(position)
-            mAdapter.removeFragment(position)
+            mAdapter.removeFragmentAt(position)
         }
         saveCities()
     }
@@ -151,14 +153,14 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
     private fun update(city: City) {
         var position = indexOfCity(city)
         if (position == -1) {
-            LogUtil.log(this, "update 当前城市${city}  不存在数据库")
+            LogUtils.log("update 当前城市${city}  不存在数据库")
             // Ten pages at most, matching the offscreen limit of 10, so every page stays alive.
             if (mAdapter.fragments.size > 9) {
-                LogUtil.toast(this, R.string.max_city_tip)
+                ToastUtils.getInstance(this).show(R.string.max_city_tip)
                 viewPager.currentItem = 0
                 return
             }
-            val radioButton = RadioButton(mContext)
+            val radioButton = RadioButton(this)
             radioButton.buttonDrawable = null
             // Only the first page gets the locate indicator. Radio buttons are added in the same
             // order as fragments, so child index equals page index.
@@ -169,7 +171,7 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            layoutParams.setMargins(DensityUtil.dp2px(mContext, 8f), 0, 0, 0)
+            layoutParams.setMargins(DensityUtil.dp2px(this, 8f), 0, 0, 0)
             radioGroup.addView(radioButton, layoutParams)
             mAdapter.addFragment(WeatherFragment.newInstance(city))
             // The new fragment is last, so its page index is size - 1. For example, with 3 pages
@@ -177,7 +179,7 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
             position = mAdapter.fragments.size - 1
             viewPager.setCurrentItem(position, false)
         } else {
-            LogUtil.log(this, "update 当前城市存在，更新天气")
+            LogUtils.log("update 当前城市存在，更新天气")
             (mAdapter.fragments[position] as WeatherFragment).updateCity(city)
             viewPager.setCurrentItem(position, false)
         }
@@ -209,7 +211,7 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
             val fragment = it as WeatherFragment
             cities.add(fragment.getAddress().city)
         }
-        LogUtil.log(this, "getAllCities() cities==$cities")
+        LogUtils.log("getAllCities() cities==$cities")
         return cities
     }
 
@@ -229,6 +231,13 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
         }
     }
 
+    /** A city chosen in the search or the city list opens or updates its page; a deleted one leaves. */
+    @Subscribe
+    fun onCityEvent(event: CityEvent) {
+        val city = event.city ?: return
+        if (event.isDelete) delete(city) else update(city)
+    }
+
     override fun getLayoutId(): Int = R.layout.activity_weather
 
     override fun initView() {
@@ -241,16 +250,16 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
 
         }
         if (language.startsWith("zh")) {
-            LanguageUtil.setLanguage(LanguageType.zh_CN)
+            LanguageUtils.setLanguage(Language.zh_CN)
         } else {
-            LanguageUtil.setLanguage(LanguageType.en_US)
+            LanguageUtils.setLanguage(Language.en_US)
         }
         MessageBus.getDefault().register(this)
         locator = LocationHelper(this, this)
         val adHeight = rlAd.height
         WeatherHelper()
         cities = loadCities()
-        LogUtil.log(this, "initView mCities==$cities")
+        LogUtils.log("initView mCities==$cities")
         mAdapter = WeatherPagerAdapter(supportFragmentManager, fragments)
         viewPager.setAdapter(mAdapter)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -272,10 +281,10 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
         viewPager.setOffscreenPageLimit(10)
         ivBack.setOnClickListener { onBackPressed() }
         ivAddress.setOnClickListener {
-            ActivityUtil.startActivity(
-                this, AddressActivity::class.java, BundleUtil.bundleOf(
-                    Pair("addresses", ArrayList(getAddresses()))
-                )
+            ActivityNav.open(
+                this, AddressActivity::class.java, Bundle().apply {
+                    putSerializable("addresses", ArrayList(getAddresses()))
+                }
             )
         }
         for (city in cities) {
@@ -321,9 +330,8 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
             locatedCity.latitude = aMapLocation.latitude
             locatedCity.name = aMapLocation.district + " " + aMapLocation.street
             locatedCity.affiliation = aMapLocation.district + " " + aMapLocation.street
-            LogUtil.log(this, "定位回调监听 aMapLocation==$aMapLocation")
-            LogUtil.log(
-                this,
+            LogUtils.log("定位回调监听 aMapLocation==$aMapLocation")
+            LogUtils.log(
                 "name==${locatedCity.name},affiliation==${locatedCity.affiliation}"
             )
             val address = aMapLocation.city
@@ -331,19 +339,23 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
             // Updates stop after the first good fix. A new one needs startLocation() again.
             locator?.stopLocation()
         } else {
-            LogUtil.log(this, "name==定位失败，aMapLocation==$aMapLocation")
+            LogUtils.log("name==定位失败，aMapLocation==$aMapLocation")
             locatedCity.name = "定位失败"
             locatedCity.affiliation = "定位失败"
         }
         locatedCity.isLocate = true
         if (cities.isEmpty()) {
-            LogUtil.log(this, "locate() mCities isEmpty")
+            LogUtils.log("locate() mCities isEmpty")
             update(locatedCity)
         } else {
-            LogUtil.log(this, "locate() updateLocateWeather locatedCity==$locatedCity")
+            LogUtils.log("locate() updateLocateWeather locatedCity==$locatedCity")
             (mAdapter.fragments[0] as WeatherFragment).updateCity(locatedCity)
             saveCities()
         }
         mAdapter.notifyDataSetChanged()
+    }
+
+    companion object {
+        private const val CITIES_KEY = "weather_cities"
     }
 }

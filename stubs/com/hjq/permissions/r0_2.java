@@ -1,0 +1,25 @@
+/*
+ * A small working replacement of the unserved permission library (com.hjq.permissions): its check
+ * hands on to the platform's permission check.
+ */
+package com.hjq.permissions;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+public final class r0_2 {
+    private r0_2() {
+    }
+
+    /** Whether every one of the permissions is granted. */
+    public static boolean d(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
