@@ -24,6 +24,17 @@ public final class Ids {
     public static final int frameLayout = R.id.frameLayout;
     public static final int decibelText = R.id.decibelText;
     public static final int soundDisc = R.id.soundDisc;
+    public static final int rulerLayout = R.id.rulerLayout;
+    public static final int cycleRulerIcon = R.id.cycleRulerIcon;
+    public static final int flashIcon = R.id.flashIcon;
+    public static final int soundIcon = R.id.soundIcon;
+    public static final int compassIcon = R.id.compassIcon;
+    public static final int horizontalIcon = R.id.horizontalIcon;
+    public static final int rangingLayout = R.id.rangingLayout;
+    public static final int handleIcon = R.id.handleIcon;
+    public static final int mirrorIcon = R.id.mirrorIcon;
+    public static final int vipText = R.id.vipText;
+    public static final int vipIcon = R.id.vipIcon;
 
     private Ids() {
     }

@@ -9,6 +9,7 @@ public final class Layouts {
     public static final int activityRulerHome = R.layout.activity_ruler_home;
     public static final int activityOtherTools = R.layout.activity_other_tools;
     public static final int activitySound = R.layout.activity_sound;
+    public static final int fragmentTools = R.layout.fragment_tools;
 
     private Layouts() {
     }
