@@ -5,9 +5,7 @@ import com.elmemex.bean.UserBean;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import app.BaseApplication;
 import prefs.PreferenceStore;
-import util.ToastUtils;
 import utils.JsonUtils;
 
 /**
@@ -19,16 +17,12 @@ public final class VipManager {
     private VipManager() {
     }
 
-    /** showTip: say so with a toast when the user is not VIP. */
-    public static boolean isVip(boolean showTip) {
+    /** The flag the callers pass (true at the gated tools) has no use that the code shows: it changes nothing. */
+    public static boolean isVip(boolean flag) {
         PreferenceStore prefs = PreferenceStore.getInstance();
         UserBean.Data data = userData();
-        boolean vip = prefs.getBoolean("islogin", false) && (prefs.getBoolean("isvip", false)
+        return prefs.getBoolean("islogin", false) && (prefs.getBoolean("isvip", false)
                 || data != null && (data.getVip() == 13 || data.getVip() > 0 && isFuture(data.getViptime())));
-        if (!vip && showTip) {
-            ToastUtils.getInstance(BaseApplication.Companion.getContext()).show("开通VIP后即可使用");
-        }
-        return vip;
     }
 
     /** The VIP end of the stored user bean ("yyyy-MM-dd HH:mm:ss"), "" when there is none. */

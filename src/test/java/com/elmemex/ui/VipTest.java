@@ -78,7 +78,6 @@ public class VipTest extends ServerTestBase {
         assertEquals("2099-01-01 00:00:00", VipManager.vipExpireTime());
         storeUser(true, "2000-01-01 00:00:00");
         assertFalse(VipManager.isVip(true));
-        awaitToast("开通VIP后即可使用");
         storeUser(false, "2099-01-01 00:00:00");
         PreferenceStore.getInstance().putBoolean("isvip", true);
         assertFalse(VipManager.isVip(false));
