@@ -45,7 +45,7 @@ public final class TtsSpeaker {
     }
 
     public void init(SpeechMode mode) {
-        release();
+        if (engine != null) engine.shutdown();
         engine = new TextToSpeech(context, status -> {
             if (status != TextToSpeech.SUCCESS && listener != null) {
                 listener.onError(null, new TtsError("TextToSpeech init failed: " + status));
@@ -76,5 +76,6 @@ public final class TtsSpeaker {
     public void release() {
         if (engine != null) engine.shutdown();
         engine = null;
+        listener = null;
     }
 }

@@ -8,6 +8,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -144,8 +145,10 @@ class WeatherModuleTest {
         row(1).findViewById<View>(R.id.l).performClick()
         assertTrue(list.isFinishing)
         assertEquals(1, weather.viewPager.currentItem)
-        list.findViewById<View>(R.id.fab).performClick()
-        assertEquals(SearchCityActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+        for (add in listOf(list.findViewById(R.id.fab), list.findViewById<ViewGroup>(R.id.actionbar).getChildAt(3))) {
+            add.performClick() // the floating button and the title bar's add button
+            assertEquals(SearchCityActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+        }
     }
 
     private fun search(weather: WeatherActivity) = open(SearchCityActivity::class.java,

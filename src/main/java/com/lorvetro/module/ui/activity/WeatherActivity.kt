@@ -306,6 +306,7 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
     override fun onDestroy() {
         super.onDestroy()
         MessageBus.getDefault().unregister(this)
+        locator?.stopLocation()
         // speaker is created in initView, which runs before the activity can be destroyed.
         speaker.stop()
         speaker.release()
