@@ -27,11 +27,13 @@ class DecibelRecorder(val file: File) {
     }
 
     /** 20·log10 of the largest amplitude since the last call; null when not recording. */
+    @Synchronized
     fun getDecibel(): Float? {
         val amplitude = recorder?.maxAmplitude ?: return null
         return (20 * log10(amplitude.toDouble())).toFloat()
     }
 
+    @Synchronized
     fun stop() {
         val r = recorder ?: return
         recorder = null

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixravo.module_decibel.ui.activity.DecibelActivity;
 import com.ixravo.module_decibel.ui.activity.PlayRecordingActivity;
+import com.ixravo.module_decibel.view.WaveViewDouble;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -111,6 +113,8 @@ public class DecibelModuleTest {
         DecibelActivity activity = startTest(1500, true);
         assertEquals("关闭测试", text(activity.getWindow().getDecorView(), R.id.I));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.L).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(((WaveViewDouble) activity.findViewById(R.id.N)).getWaveShiftRatio() > 0);
         waitFor(() -> text(activity.findViewById(R.id.decibel_fragment), R.id.c).equals("60.0dB"));
         Microphone.amplitude = 10000; // 80 dB
         waitFor(() -> text(activity.findViewById(R.id.decibel_fragment), R.id.u).equals("80.0dB"));
@@ -132,6 +136,11 @@ public class DecibelModuleTest {
         assertEquals("备注1", text(rows.get(0), R.id.j));
         assertEquals(saved.getDescription(), text(rows.get(0), R.id.m));
         assertEquals("2s", text(rows.get(0), R.id.l));
+        // leaving the page after the test was stopped saves it no second time
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.decibel_fragment)).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, HistoryManager.Companion.getInstance().getCount());
     }
 
     @Test

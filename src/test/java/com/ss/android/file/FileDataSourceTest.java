@@ -1,9 +1,11 @@
 package com.ss.android.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -26,6 +28,7 @@ public class FileDataSourceTest {
         assertEquals("6789", new String(buf, StandardCharsets.US_ASCII));
         assertEquals(-1, source.read(buf, 0, 4));
         source.close();
+        assertThrows(IOException.class, () -> source.read(buf, 0, 4));
     }
 
     @Test(expected = FileNotFoundException.class)

@@ -152,6 +152,7 @@ public final class DecibelFragment extends BaseFragment {
         // A history entry is written only when there is a recorder, a file and a non-null level
         // description.
         DecibelRecorder currentRecorder = recorder;
+        recorder = null;
         if (currentRecorder == null) return;
         File file = currentRecorder.getFile();
         if (file == null) return;

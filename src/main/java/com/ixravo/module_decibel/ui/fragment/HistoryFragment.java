@@ -49,7 +49,7 @@ public final class HistoryFragment extends BaseFragment implements DecibelPresen
     @Override
     protected void onViewReady() {
         List<DecibelInfo> history = presenter.getHistory();
-        // If there is no history, or j_2.k yields null, setup stops here. There is then no
+        // If there is no history, or toMutableList yields null, setup stops here. There is then no
         // adapter, no presenter registration, no ad and no listeners.
         if ((history == null || (history = CollectionsKt.toMutableList(history)) == null)) {
             return;
