@@ -6,7 +6,16 @@ import kotlin.math.log10
 
 /** Records the microphone into [file] and gives the current level in dB from the recorder's amplitude. */
 class DecibelRecorder(val file: File) {
+    @Volatile
     private var recorder: MediaRecorder? = null
+
+    /** The largest amplitude since the last read; 0 when not recording. */
+    val amplitude: Int
+        get() = try {
+            recorder?.maxAmplitude ?: 0
+        } catch (e: IllegalStateException) {
+            0
+        }
 
     /** False when the microphone could not be started; nothing is left running then. */
     fun start(): Boolean {

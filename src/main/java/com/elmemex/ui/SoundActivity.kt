@@ -4,13 +4,13 @@ import android.annotation.SuppressLint
 import android.widget.FrameLayout
 import android.widget.TextView
 import ad.AdLoader
-import audio.AudioRecorder
 import audio.DecibelValue
 import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.widget.SoundDiscView3
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import record.DecibelRecorder as AudioRecorder
 import res.Ids
 import res.Layouts
 import res.Strings
