@@ -2,15 +2,12 @@ package com.elmemex.ui
 
 import android.hardware.Sensor
 import android.hardware.SensorEvent
-import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.widget.TextView
-import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.measure.R
 
 /** The heading in degrees and its direction name, from the accelerometer and the magnetic field. */
-class CompassActivity : BaseActivity(), SensorEventListener {
-    private lateinit var sensorManager: SensorManager
+class CompassActivity : SensorActivity(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD) {
     private var gravity: FloatArray? = null
     private var geomagnetic: FloatArray? = null
 
@@ -20,19 +17,6 @@ class CompassActivity : BaseActivity(), SensorEventListener {
 
     override fun initView() {
         setActionBarTitle("指南针")
-        sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
-    }
-
-    override fun onResume() {
-        super.onResume()
-        for (type in intArrayOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD)) {
-            sensorManager.getDefaultSensor(type)?.let { sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI) }
-        }
-    }
-
-    override fun onPause() {
-        sensorManager.unregisterListener(this)
-        super.onPause()
     }
 
     override fun onSensorChanged(event: SensorEvent) {
@@ -45,8 +29,6 @@ class CompassActivity : BaseActivity(), SensorEventListener {
         findViewById<TextView>(R.id.tvDirection).text = DIRECTIONS[((degrees + 22.5f) / 45).toInt() % 8]
         findViewById<TextView>(R.id.tvNorth).rotation = -degrees
     }
-
-    override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) = Unit
 
     companion object {
         private val DIRECTIONS = arrayOf("北", "东北", "东", "东南", "南", "西南", "西", "西北")

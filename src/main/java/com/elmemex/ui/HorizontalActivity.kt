@@ -2,18 +2,14 @@ package com.elmemex.ui
 
 import android.hardware.Sensor
 import android.hardware.SensorEvent
-import android.hardware.SensorEventListener
-import android.hardware.SensorManager
 import android.view.View
 import android.widget.TextView
-import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.measure.R
 import kotlin.math.atan2
 import kotlin.math.sqrt
 
 /** A level: the tilt on both axes in degrees from the accelerometer; the bubble moves to the high side. */
-class HorizontalActivity : BaseActivity(), SensorEventListener {
-    private lateinit var sensorManager: SensorManager
+class HorizontalActivity : SensorActivity(Sensor.TYPE_ACCELEROMETER) {
 
     override fun getLayoutId() = R.layout.activity_horizontal
 
@@ -21,17 +17,6 @@ class HorizontalActivity : BaseActivity(), SensorEventListener {
 
     override fun initView() {
         setActionBarTitle("水平仪")
-        sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
-    }
-
-    override fun onResume() {
-        super.onResume()
-        sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)?.let { sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_UI) }
-    }
-
-    override fun onPause() {
-        sensorManager.unregisterListener(this)
-        super.onPause()
     }
 
     override fun onSensorChanged(event: SensorEvent) {
@@ -45,6 +30,4 @@ class HorizontalActivity : BaseActivity(), SensorEventListener {
         bubble.translationX = x / g * room
         bubble.translationY = -y / g * room
     }
-
-    override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) = Unit
 }
