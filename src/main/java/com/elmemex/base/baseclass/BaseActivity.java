@@ -158,6 +158,7 @@ public abstract class BaseActivity extends RxAppCompatActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityStack.getInstance().getStack().remove(this);
     }
 
     /**
