@@ -177,16 +177,25 @@ class WeatherModuleTest {
     }
 
     @Test
-    fun otherLanguagesSearchTheGlobalListAndAnUnknownCityShowsTheError() {
-        val weather = weather("London")
+    fun otherLanguagesSearchTheGlobalListAsTypedAndAnUnknownCityShowsTheError() {
+        val weather = weather("London", "Atlantis")
         val search = search(weather)
-        search.et_search.setText("ber")
-        idle()
-        val result = search.rv_search.getChildAt(0) as TextView
-        assertEquals("Berlin - Berlin", result.text.toString())
-        result.performClick()
-        assertEquals(listOf("London", "Berlin"), weather.names())
-        waitFor { weather.text(1, R.id.tvWeather) == weather.getString(R.string.weather_failed) }
-        assertEquals("--", weather.text(1, R.id.tvTemp))
+        fun rows() = (0 until search.rv_search.childCount).map { (search.rv_search.getChildAt(it) as TextView).text.toString() }
+        val both = listOf("Beijing - Beijing", "Berlin - Berlin")
+        for ((letter, shown) in listOf("b" to both, "e" to both, "r" to listOf("Berlin - Berlin"))) {
+            search.et_search.append(letter)
+            idle()
+            assertEquals(shown, rows())
+        }
+        search.rv_search.getChildAt(0).performClick()
+        assertEquals(listOf("London", "Atlantis", "Berlin"), weather.names())
+        waitFor { weather.text(2, R.id.tvTemp) == "1℃" && weather.text(1, R.id.tvTemp) == "--" }
+        assertEquals("Snow", weather.text(2, R.id.tvWeather))
+        assertEquals(3, weather.pages()[2].requireView().findViewById<RecyclerView>(R.id.rvThreeDay).adapter!!.itemCount)
+        assertEquals(weather.getString(R.string.weather_failed), weather.text(1, R.id.tvWeather))
+        weather.ivAddress.performClick()
+        val list = open(AddressActivity::class.java, shadowOf(weather).nextStartedActivity)
+        val berlin = list.findViewById<RecyclerView>(R.id.rv_address).findViewHolderForAdapterPosition(2)!!.itemView
+        assertEquals("1℃", berlin.findViewById<TextView>(R.id.B).text.toString())
     }
 }

@@ -40,9 +40,10 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         notifyDataSetChanged();
     }
 
+    /** Appends the item; the whole list is announced, as callers may change getData() without notice. */
     public void addData(T item) {
         mData.add(item);
-        notifyItemInserted(mData.size() - 1);
+        notifyDataSetChanged();
     }
 
     /** Removes the item at the position. */
