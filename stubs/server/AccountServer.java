@@ -17,10 +17,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+
+import utils.Md5Utils;
 
 public final class AccountServer {
     private static final class User {
@@ -103,7 +104,7 @@ public final class AccountServer {
                 String password = form.getOrDefault("password", "");
                 if (password.isEmpty()) return msg("密码不能为空");
                 codes.remove(mobile);
-                users.put(mobile, new User(nextId++, md5(password)));
+                users.put(mobile, new User(nextId++, Md5Utils.md5(password)));
                 return msg("OK");
             }
             case "passport.loginMobile": {
@@ -137,17 +138,5 @@ public final class AccountServer {
 
     private static String msg(String text) {
         return "{\"code\":" + ("OK".equals(text) ? 0 : 1) + ",\"msg\":\"" + text + "\"}";
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
