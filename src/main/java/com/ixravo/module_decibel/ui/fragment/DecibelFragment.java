@@ -163,6 +163,11 @@ public final class DecibelFragment extends BaseFragment {
         try {
             player.setDataSource(finalFile.getAbsolutePath());
             player.prepareAsync();
+            // A recording that cannot be prepared releases its player and is not saved.
+            player.setOnErrorListener((mp, what, extra) -> {
+                mp.release();
+                return true;
+            });
             final DecibelFragment thiz = this;
             player.setOnPreparedListener(mp -> {
                 // The duration is read from the written file, and the player is released before
@@ -269,6 +274,10 @@ public final class DecibelFragment extends BaseFragment {
                 Color.parseColor("#28C57C"));
         FragmentActivity activity = getActivity();
         if (activity != null) {
+            // A recreated view gets a new loader; the one of the old view is released first.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdLoader.Builder(activity, "list_page")
                     .setBannerContainer((FrameLayout) findCachedView(R.id.d))
                     .setAdContainer((FrameLayout) findCachedView(R.id.r))

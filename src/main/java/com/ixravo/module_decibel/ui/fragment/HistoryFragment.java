@@ -73,6 +73,10 @@ public final class HistoryFragment extends BaseFragment implements DecibelPresen
         // is the banner container.
         FrameLayout frameLayout = new FrameLayout(context);
         historyAdapter.setHeaderView(frameLayout);
+        // A recreated view gets a new loader; the one of the old view is released first.
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd =
                 bannerAdBuilder
                         .setAdContainer(frameLayout)
