@@ -12,9 +12,11 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseViewHolder
 import com.elmemex.base.bean.locate.AddressBean
 import com.elmemex.base.bean.locate.City
 import com.google.gson.Gson
+import com.lorvetro.module.adapter.AddressAdapter
 import com.lorvetro.module.ui.activity.AddressActivity
 import com.lorvetro.module.ui.activity.SearchCityActivity
 import com.lorvetro.module.ui.activity.WeatherActivity
@@ -26,6 +28,8 @@ import kotlinx.android.synthetic.main.activity_weather.*
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import prefs.PreferenceStore
 import server.WeatherServer
@@ -95,6 +100,9 @@ class WeatherModuleTest {
         activity.viewPager.setCurrentItem(1, false)
         idle()
         assertTrue((activity.radioGroup.getChildAt(1) as RadioButton).isChecked)
+        // a speech that the engine finished leaves the pages as they are
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).utteranceProgressListener.onDone("weather")
+        assertEquals(listOf("北京", "London"), activity.names())
     }
 
     @Test
@@ -149,6 +157,24 @@ class WeatherModuleTest {
             add.performClick() // the floating button and the title bar's add button
             assertEquals(SearchCityActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
         }
+    }
+
+    @Test
+    fun aFailedLocationTakesARowWithNothingOfTheCityBefore() {
+        val beijing = AddressBean(City(null, "北京", null, null, "0"), AddressBean.Header(3, WeatherHelper.weatherOf("sunny")))
+        val failed = AddressBean(City(null, "定位失败", null, null, "0").apply { isLocate = true }, null)
+        val list = open(AddressActivity::class.java, Intent(RuntimeEnvironment.getApplication(), AddressActivity::class.java)
+            .putExtra("addresses", arrayListOf(beijing, failed)))
+        val rows = list.findViewById<RecyclerView>(R.id.rv_address)
+        val row = rows.findViewHolderForAdapterPosition(0) as BaseViewHolder
+        assertEquals("3℃", row.getView<TextView>(R.id.B).text.toString())
+        (rows.adapter as AddressAdapter).bindViewHolder(row, 1) // the row is recycled
+        assertEquals("定位失败", row.getView<TextView>(R.id.y).text.toString())
+        assertEquals("", row.getView<TextView>(R.id.B).text.toString())
+        row.getView<View>(R.id.h).performClick()
+        row.getView<View>(R.id.l).performClick()
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertFalse(list.isFinishing)
     }
 
     private fun search(weather: WeatherActivity) = open(SearchCityActivity::class.java,

@@ -25,9 +25,13 @@ class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAd
     }
 
     override fun convert(helper: BaseViewHolder?, item: AddressBean) {
-        // A failed location entry shows only its name, with no temperature or icon.
+        // A recycled row may still show another city's icon: it is cleared before every bind.
+        helper?.getView<ImageView>(R.id.k)?.let { Glide.with(mContext).clear(it) }
+        // A failed location entry shows only its name, with no temperature, icon or actions.
         if (item.city?.name == "定位失败") {
-            helper?.setText(R.id.y, item.city?.name)
+            helper?.setText(R.id.y, item.city?.name)?.setText(R.id.B, "")
+            helper?.getView<TextView>(R.id.h)?.setOnClickListener(null)
+            helper?.getView<LinearLayout>(R.id.l)?.setOnClickListener(null)
         } else {
             // Show the temperature and the city name
             val temperatureFormat = "%d℃"
@@ -60,6 +64,7 @@ class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAd
                     }
                 })
             } else {
+                helper?.g(R.id.h, true)
                 nameText?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }
 

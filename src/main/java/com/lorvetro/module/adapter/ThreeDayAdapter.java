@@ -34,9 +34,9 @@ public final class ThreeDayAdapter extends SuperAdapter<DailyForecast> {
                     item != null ? Integer.valueOf(item.getLowTemperature()) : null));
         }
         if (holder != null) {
-            // the weather bean is required here; a missing one fails
+            // A missing weather bean shows no icon.
             WeatherUtilBean weatherBean = item != null ? item.getWeatherBean() : null;
-            holder.setImageResource(R.id.F, weatherBean.getIconRes());
+            holder.setImageResource(R.id.F, weatherBean != null ? weatherBean.getIconRes() : 0);
         }
         if (holder != null) {
             // Stays null when the item or its weather bean is missing, leaving the text empty.

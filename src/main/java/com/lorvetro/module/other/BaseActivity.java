@@ -52,7 +52,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = this;
-        // 32 is SOFT_INPUT_ADJUST_RESIZE: the window resizes when the keyboard shows.
+        // 32 is SOFT_INPUT_ADJUST_PAN: the window pans to keep the focused field above the keyboard.
         this.getWindow().setSoftInputMode(32);
         if (this.hasActionBar()) {
             // The subclass layout is inflated into the content_container of this shared layout.

@@ -168,6 +168,7 @@ class SearchCityActivity : BasePresenterActivity<CityPresenter>(), CityView {
                     searchCityAdapter.addData(city)
                 }
             }
+            scanner.close()
         }
     }
 

@@ -78,8 +78,8 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
             }
 
             override fun onSpeechFinish(s: String?) {
-                // pendingText must be set before speech ends, or the !! throws.
-                MessageBus.getDefault().post(CityEvent(pendingText!!, true))
+                // With no pending text the event names no page, so no page reloads.
+                MessageBus.getDefault().post(CityEvent(pendingText, true))
                 speaking = false
                 ttsFinished = false
                 LogUtils.log("onSpeechFinish event==$s" + " fragments==" + mAdapter.fragments)
