@@ -38,6 +38,7 @@ import vip.VipManager as VipChecker
 class ToolsFragment : BaseFragment() {
 
     private var flashOn = false
+    private var torchCamera: Camera? = null
 
     private var adView: AdLoader? = null
 
@@ -79,9 +80,9 @@ class ToolsFragment : BaseFragment() {
                 flashOn = false
             }
         } else {
-            // Camera.open() with no argument opens the first back-facing camera. It is released
-            // within this call.
-            var camera = Camera.open()
+            // Camera.open() with no argument opens the first back-facing camera. The torch lasts
+            // only while the camera is held and previewing, so it is released when the torch goes off.
+            var camera = torchCamera ?: Camera.open()
             var parameters = camera.parameters
             if (!flashOn) {
                 parameters.flashMode = Camera.Parameters.FLASH_MODE_TORCH
@@ -91,8 +92,14 @@ class ToolsFragment : BaseFragment() {
                 flashOn = false
             }
             camera.parameters = parameters
-            camera.stopPreview()
-            camera.release()
+            if (flashOn) {
+                camera.startPreview()
+                torchCamera = camera
+            } else {
+                camera.stopPreview()
+                camera.release()
+                torchCamera = null
+            }
         }
     }
 
@@ -217,6 +224,11 @@ class ToolsFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        torchCamera?.release()
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -12,6 +12,7 @@ import app.AppHandler;
 import prefs.PreferenceStore;
 
 public final class BaseSplashActivity extends AppCompatActivity {
+    private final Runnable next = () -> startNextPage(this);
 
     public BaseSplashActivity() {
         super();
@@ -31,7 +32,14 @@ public final class BaseSplashActivity extends AppCompatActivity {
         ImageView imageView = new ImageView(this);
         imageView.setBackgroundResource(R.mipmap.splash);
         setContentView(imageView);
-        // The splash image stays up for one second before moving on.
-        AppHandler.Companion.getHandler().postDelayed(() -> startNextPage(this), 1000L);
+        // The splash image stays up for one second before moving on, unless the splash is gone by
+        // then (Back, or a rotation, whose new splash waits its own second).
+        AppHandler.Companion.getHandler().postDelayed(next, 1000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppHandler.Companion.getHandler().removeCallbacks(next);
+        super.onDestroy();
     }
 }

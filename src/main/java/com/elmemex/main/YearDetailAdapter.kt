@@ -56,6 +56,9 @@ class YearDetailAdapter :
         btnJiancha?.setOnClickListener {
             toggleCheckBox(cb, it)
         }
+        // A recycled row starts collapsed, whatever the year it showed before.
+        cb.isChecked = false
+        updateDetailVisibility(rvDetail, cb, false)
         cb.setOnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
             updateDetailVisibility(rvDetail, buttonView, isChecked)
         }

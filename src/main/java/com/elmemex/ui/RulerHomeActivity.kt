@@ -21,6 +21,7 @@ import util.ToastUtils
 
 class RulerHomeActivity : BaseActivity() {
     private var flashOn = false
+    private var torchCamera: android.hardware.Camera? = null
 
     override fun getLayoutId(): Int {
         return Layouts.activityRulerHome
@@ -67,6 +68,11 @@ class RulerHomeActivity : BaseActivity() {
         MobclickAgent.onResume(this)
     }
 
+    override fun onDestroy() {
+        torchCamera?.release()
+        super.onDestroy()
+    }
+
     private fun toggleFlashlight() {
         // Devices without a flash get a toast and flashOn is left unchanged, so the next tap tries
         // to turn it on again.
@@ -110,9 +116,9 @@ class RulerHomeActivity : BaseActivity() {
                 flashOn = false
             }
         } else {
-            // Camera.open() with no argument opens the first back-facing camera. It is released
-            // within this call, so no handle is kept between taps.
-            val camera = android.hardware.Camera.open()
+            // Camera.open() with no argument opens the first back-facing camera. The torch lasts
+            // only while the camera is held and previewing, so it is released when the torch goes off.
+            val camera = torchCamera ?: android.hardware.Camera.open()
             val p = camera.parameters
             if (!flashOn) {
                 p.flashMode = android.hardware.Camera.Parameters.FLASH_MODE_TORCH
@@ -122,8 +128,14 @@ class RulerHomeActivity : BaseActivity() {
                 flashOn = false
             }
             camera.parameters = p
-            camera.stopPreview()
-            camera.release()
+            if (flashOn) {
+                camera.startPreview()
+                torchCamera = camera
+            } else {
+                camera.stopPreview()
+                camera.release()
+                torchCamera = null
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import audio.DecibelValue
 import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.widget.SoundDiscView3
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import record.DecibelRecorder as AudioRecorder
@@ -23,6 +24,7 @@ class SoundActivity : BaseActivity() {
     private var adHolder : AdLoader? = null
 
     private var recording = true
+    private var poller: Job? = null
 
     override fun getLayoutId(): Int {
         return Layouts.activitySound
@@ -30,7 +32,8 @@ class SoundActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        val dir = externalCacheDir
+        // Without shared storage the recording goes to the app's own cache.
+        val dir = externalCacheDir ?: cacheDir
         if (dir != null && dir.exists()) {
             setActionBarTitleRes(Strings.soundTitle)
             // Any earlier recording is deleted and an empty file created, so each visit starts
@@ -64,7 +67,7 @@ class SoundActivity : BaseActivity() {
             LogUtils.log("startRecording")
             recording = true
             try {
-                GlobalScope.launch {
+                poller = GlobalScope.launch {
                     while (recording) {
                         val ratio = recorder.amplitude
 
@@ -81,8 +84,8 @@ class SoundActivity : BaseActivity() {
                             this@SoundActivity.findViewById<SoundDiscView3>(Ids.soundDisc).setDegree(DecibelValue.current().toInt())
                         }
 
-                        // The amplitude is polled about every 100 ms. After onPause the loop can
-                        // run one more pass before it sees recording false.
+                        // The amplitude is polled about every 100 ms. onPause cancels this loop, so
+                        // a quick resume does not leave an old one running beside the new one.
                         delay(100)
                     }
                 }
@@ -95,6 +98,7 @@ class SoundActivity : BaseActivity() {
         // The flag is cleared before the recorder stops so the polling loop exits on its next
         // check.
         recording = false
+        poller?.cancel()
         recorder.stop()
         super.onPause()
     }

@@ -88,6 +88,9 @@ class RulerHomeActivityTest {
     }
 
     @Test
+    fun flashlightBeforeAndroid6StaysLit() = UiTesting.legacyTorchToggles(home) { click(R.id.flashlightItem) }
+
+    @Test
     fun backAsksBeforeLeaving() {
         home.onBackPressed()
         var dialog = ShadowDialog.getLatestDialog() as ExitDialog

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import prefs.PreferenceStore;
 
@@ -53,9 +55,10 @@ public class SettingFragmentTest extends ServerTestBase {
         ((DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(tag)).requireView().findViewById(button).performClick();
     }
 
-    private void logIn(String mobile) {
+    private String logIn(String mobile) {
         String bean = registerAndLogin(mobile, "abc123");
         PreferenceStore.getInstance().putBoolean("islogin", true).putString("username", mobile).putString("userbean", bean);
+        return bean;
     }
 
     @Test
@@ -94,7 +97,7 @@ public class SettingFragmentTest extends ServerTestBase {
 
     @Test
     public void deleteAccountUnregistersOnTheServer() {
-        logIn("13800000005");
+        String bean = logIn("13800000005");
         open();
         click(host, R.id.rl_delete_account);
         confirm("注销", R.id.deleteConfirm);
@@ -102,6 +105,13 @@ public class SettingFragmentTest extends ServerTestBase {
         assertFalse(PreferenceStore.getInstance().getBoolean("islogin"));
         assertEquals("立即登录", text(R.id.tv_login));
         assertTrue(call("passport.loginMobile", "mobile", "13800000005", "password", "x").contains("用户不存在"));
+
+        // the server refuses to remove an account it no longer has: the wait ends with the failure
+        PreferenceStore.getInstance().putBoolean("islogin", true).putString("userbean", bean);
+        click(host, R.id.rl_delete_account);
+        confirm("注销", R.id.deleteConfirm);
+        awaitToast("注销失败");
+        assertFalse(((Dialog) ReflectionHelpers.getField(fragment, "loadingDialog")).isShowing());
     }
 
     @Test

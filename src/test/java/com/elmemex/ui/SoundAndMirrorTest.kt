@@ -31,9 +31,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.util.ReflectionHelpers
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SoundAndMirrorTest.Loud::class])
@@ -45,6 +47,17 @@ class SoundAndMirrorTest {
         @Implementation
         protected fun getMaxAmplitude() = 1000
     }
+
+    /** Shared storage that is not mounted. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    class NoSharedStorage : ShadowContextImpl() {
+        @Implementation
+        protected fun getExternalCacheDir(): File? = null
+    }
+
+    @Test
+    @Config(shadows = [NoSharedStorage::class])
+    fun soundMeterRecordsIntoItsOwnCacheWithoutSharedStorage() = soundMeterShowsTheMicrophonesLevel()
 
     @Test
     fun soundMeterShowsTheMicrophonesLevel() {

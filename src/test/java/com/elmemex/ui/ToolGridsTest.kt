@@ -66,6 +66,14 @@ class ToolGridsTest {
     }
 
     @Test
+    fun flashButtonsBeforeAndroid6StayLit() {
+        for ((fragment, button) in listOf(RulerHomeFragment() to R.id.s0, ToolsFragment() to R.id.flashIcon)) {
+            show(fragment)
+            UiTesting.legacyTorchToggles(fragment) { fragment.requireView().findViewById<View>(button).performClick() }
+        }
+    }
+
+    @Test
     fun toolsFragmentAsksPermissionsAndGatesVipTools() {
         show(ToolsFragment())
         click(R.id.soundIcon)

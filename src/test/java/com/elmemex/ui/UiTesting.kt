@@ -3,10 +3,15 @@ package com.elmemex.ui
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.hardware.Camera
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.os.Build
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
@@ -36,6 +41,19 @@ object UiTesting {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
         idle()
         return message
+    }
+
+    /** Taps the flashlight on and off as on Android 5 (the legacy camera): the lit torch keeps its camera previewing. */
+    fun legacyTorchToggles(owner: Any, tap: () -> Unit) {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+        tap()
+        val camera = ReflectionHelpers.getField<Camera>(owner, "torchCamera")
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.parameters.flashMode)
+        assertTrue(shadowOf(camera).isPreviewing && !shadowOf(camera).isReleased)
+        tap()
+        assertTrue(shadowOf(camera).isReleased)
+        assertNull(ReflectionHelpers.getField(owner, "torchCamera"))
     }
 
     fun sensor(type: Int): Sensor = ShadowSensor.newInstance(type).also { shadowOf(sensorManager()).addSensor(it) }

@@ -61,8 +61,8 @@ class MirrorActivity : BaseActivity() {
                 openCamera()
             }
 
-            // Returning false leaves releasing the SurfaceTexture to this code.
-            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = false
+            // Returning true lets the view release the SurfaceTexture.
+            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = true
 
             override fun onSurfaceTextureSizeChanged(
                 surface: SurfaceTexture,
@@ -102,7 +102,8 @@ class MirrorActivity : BaseActivity() {
                     surfaceTexture?.setDefaultBufferSize(previewSize.width, previewSize.height)
                 }
                 // Must be set before the session is created, because onConfigured adds this same
-                // surface as the request target.
+                // surface as the request target. The previous opening's surface is released first.
+                if (::surface.isInitialized) surface.release()
                 surface = Surface(surfaceTexture)
                 val captureList = listOf(surface)
 
@@ -111,16 +112,17 @@ class MirrorActivity : BaseActivity() {
                 )
             }
 
-            override fun onDisconnected(camera: CameraDevice) = Unit
+            override fun onDisconnected(camera: CameraDevice) = camera.close()
 
-            override fun onError(camera: CameraDevice, error: Int) = Unit
+            override fun onError(camera: CameraDevice, error: Int) = camera.close()
         }
 
         sessionCallback = object : CameraCaptureSession.StateCallback() {
             override fun onConfigured(session: CameraCaptureSession) {
                 captureSession = session
                 // The builder is kept so applyExposure can change it and resubmit it on the same
-                // session.
+                // session. A reopened camera keeps the exposure that the slider last set.
+                val exposure = captureRequestBuilder?.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION)
                 captureRequestBuilder = cameraDevice
                     ?.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)
                 captureRequestBuilder?.addTarget(surface)
@@ -128,6 +130,7 @@ class MirrorActivity : BaseActivity() {
                     CaptureRequest.CONTROL_AF_MODE,
                     CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
                 )
+                exposure?.let { captureRequestBuilder?.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, it) }
                 val capture = captureRequestBuilder?.build()
                 if (capture != null) {
                     captureSession?.setRepeatingRequest(capture, null, backgroundHandler)

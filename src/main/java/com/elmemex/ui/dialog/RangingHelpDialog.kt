@@ -35,7 +35,7 @@ class RangingHelpDialog(private val mContext: Context) : Dialog(mContext, com.el
         setContentView(R.layout.H)
         val params = window?.attributes
         params?.width = ViewGroup.LayoutParams.MATCH_PARENT
-        params?.width = ViewGroup.LayoutParams.MATCH_PARENT
+        params?.height = ViewGroup.LayoutParams.MATCH_PARENT
         fragment1.setClickCallback {
             dismiss()
         }

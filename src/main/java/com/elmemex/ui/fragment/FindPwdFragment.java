@@ -252,6 +252,8 @@ public final class FindPwdFragment extends BaseFragment {
                         if (act != null) {
                             act.runOnUiThread(() -> showMessage(FindPwdFragment.this, message));
                         }
+                    } else {
+                        FindPwdFragment.this.loadingDialog.dismissLoading();
                     }
                 }
 

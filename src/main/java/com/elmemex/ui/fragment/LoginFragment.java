@@ -223,7 +223,8 @@ public final class LoginFragment extends BaseFragment {
         }
 
         if (loginRequested) {
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     LogUtils.INSTANCE.log("第三方登录返回时情况------------->" + PreferenceStore.getInstance().getBoolean("isloginbythird", false));
@@ -244,6 +245,8 @@ public final class LoginFragment extends BaseFragment {
 
                         LogUtils.INSTANCE.log("------------------------------------------------------------第三方登录成功--------------------------------------------------------");
                     }
+                    // One check per resume: the timer's thread ends with it.
+                    timer.cancel();
                 }
             }, 3000);
         }

@@ -337,6 +337,8 @@ public final class RegisterFragment extends BaseFragment {
                         RegisterFragment registerFragment = RegisterFragment.this;
                         activity.runOnUiThread(() -> showResultMessage(registerFragment, desc));
                     }
+                } else {
+                    RegisterFragment.getProgressDialog(RegisterFragment.this).dismiss();
                 }
             }
         });

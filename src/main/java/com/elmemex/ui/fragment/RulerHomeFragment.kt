@@ -36,6 +36,7 @@ import vip.VipManager
  */
 class RulerHomeFragment : BaseFragment() {
     private var flashOn = false
+    private var torchCamera: Camera? = null
     private var adLoader: AdLoader? = null
 
     private fun onRulerClick(v: View) {
@@ -164,7 +165,7 @@ class RulerHomeFragment : BaseFragment() {
             ToastUtils.getInstance(requireContext()).show(R.string.K)
         } else {
             // API 23+ switches the torch through CameraManager without opening a camera. Older
-            // versions open, configure and release the legacy Camera in this same call.
+            // versions hold the legacy Camera while the torch is on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val mCameraManager =
                     requireContext().getSystemService(Context.CAMERA_SERVICE) as CameraManager
@@ -196,7 +197,9 @@ class RulerHomeFragment : BaseFragment() {
                     false
                 }
             } else {
-                val camera = Camera.open()
+                // The torch lasts only while the camera is held and previewing, so the camera is
+                // released when the torch goes off.
+                val camera = torchCamera ?: Camera.open()
                 val mParameters = camera.parameters
                 flashOn = if (!flashOn) {
                     mParameters.flashMode = Camera.Parameters.FLASH_MODE_TORCH
@@ -206,8 +209,14 @@ class RulerHomeFragment : BaseFragment() {
                     false
                 }
                 camera.parameters = mParameters
-                camera.stopPreview()
-                camera.release()
+                if (flashOn) {
+                    camera.startPreview()
+                    torchCamera = camera
+                } else {
+                    camera.stopPreview()
+                    camera.release()
+                    torchCamera = null
+                }
             }
         }
     }
@@ -215,6 +224,11 @@ class RulerHomeFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        torchCamera?.release()
+        super.onDestroy()
     }
 
     override fun getLayoutId() = R.layout.P

@@ -122,6 +122,8 @@ class SettingFragment : BaseFragment() {
                                 // msg "OK". The UI is then reset through code 0.
                                 clearLoginPrefs()
                                 sendMessageWhat(0)
+                            } else {
+                                sendMessageWhat(1)
                             }
                         } catch (e: Exception) {
                             sendMessageWhat(2)
@@ -259,8 +261,8 @@ class SettingFragment : BaseFragment() {
     /**
      * Request callbacks post their result through this main-looper handler, so the views are
      * touched on the main thread whatever thread the callback runs on. Codes: 0 means the account
-     * was removed, 1 means the request failed, 2 means the reply could not be parsed. Each code
-     * first hides the loading dialog.
+     * was removed, 1 means the request failed or the server refused it, 2 means the reply could
+     * not be parsed. Each code first hides the loading dialog.
      */
     private val handler = Handler(Looper.getMainLooper()) { msg ->
         loadingDialog.dismissLoading()
