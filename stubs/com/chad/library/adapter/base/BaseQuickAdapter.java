@@ -47,7 +47,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     /** Removes the item at the position. */
-    public void T(int position) {
+    public void remove(int position) {
         mData.remove(position);
         notifyItemRemoved(position);
     }

@@ -4,12 +4,12 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
 import com.elmemex.base.baseclass.BaseActivity
-import com.just.agentweb.d_2
+import com.just.agentweb.AgentWeb
 import resources.LayoutIds
 import resources.ViewIds
 
 class WebViewActivity : BaseActivity() {
-    private var agentWeb: d_2? = null
+    private var agentWeb: AgentWeb? = null
     var type = ""
         private set
 
@@ -28,10 +28,10 @@ class WebViewActivity : BaseActivity() {
         type = intent.getStringExtra("type") ?: ""
         // The container view must be a LinearLayout, or this cast throws; the web view fills it
         // with MATCH_PARENT in both directions.
-        agentWeb = d_2.t(this)
-            .H(findViewById<View>(ViewIds.container) as LinearLayout, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
-            .a().a()
-            .b().a(url)
+        agentWeb = AgentWeb.with(this)
+            .setAgentWebParent(findViewById<View>(ViewIds.container) as LinearLayout, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+            .useDefaultIndicator().createAgentWeb()
+            .ready().go(url)
     }
 
     /**
@@ -39,7 +39,7 @@ class WebViewActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         // Only leave the screen when the web view did not handle the back press
-        if (agentWeb?.c() != true) {
+        if (agentWeb?.back() != true) {
             super.onBackPressed()
         }
     }

@@ -54,7 +54,7 @@ class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAd
             val nameText = helper?.getView(R.id.y) as TextView?
 
             if (item.city?.isLocate == true) {
-                helper?.g(R.id.h, false)
+                helper?.setGone(R.id.h, false)
                 // 设置定位图片
                 Glide.with(mContext).load(R.mipmap.b).into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -64,7 +64,7 @@ class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAd
                     }
                 })
             } else {
-                helper?.g(R.id.h, true)
+                helper?.setGone(R.id.h, true)
                 nameText?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }
 
@@ -76,7 +76,7 @@ class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAd
                 EventBus.getDefault().post(event)
                 // The index is looked up on click, not at bind time, so it follows drag moves.
                 // With equal items it finds the first match.
-                this@AddressAdapter.T(items.indexOf(item))
+                this@AddressAdapter.remove(items.indexOf(item))
                 Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show()
             }
 

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.Subscribe
 import com.elmemex.base.bean.locate.AddressBean
 import com.elmemex.base.bean.locate.City
 import com.google.gson.Gson
-import com.hjq.permissions.r0_2
+import com.hjq.permissions.XXPermissions
 import com.umeng.analytics.MobclickAgent
 import com.lorvetro.module.R
 import com.lorvetro.module.other.BaseFragment
@@ -117,7 +117,7 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
     }
 
     private fun startLocatePermissionCheck() {
-        if (r0_2.d(
+        if (XXPermissions.isGranted(
                 this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION

@@ -9,12 +9,12 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-public final class r0_2 {
-    private r0_2() {
+public final class XXPermissions {
+    private XXPermissions() {
     }
 
     /** Whether every one of the permissions is granted. */
-    public static boolean d(Context context, String... permissions) {
+    public static boolean isGranted(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;

@@ -1,7 +1,8 @@
 /*
  * Replacement for the web view library (not served), with the members WebViewActivity calls:
- * d_2.t(activity).H(parent, params).a().a().b().a(url) puts a platform WebView into the parent
- * and loads the url; c() goes back in the page's history and says whether it did.
+ * AgentWeb.with(activity).setAgentWebParent(parent, params).useDefaultIndicator().createAgentWeb()
+ * .ready().go(url) puts a platform WebView into the parent and loads the url; back() goes back in the
+ * page's history and says whether it did.
  */
 package com.just.agentweb;
 
@@ -10,19 +11,19 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-public final class d_2 {
+public final class AgentWeb {
     private final WebView webView;
 
-    private d_2(WebView webView) {
+    private AgentWeb(WebView webView) {
         this.webView = webView;
     }
 
-    public static Builder t(Activity activity) {
+    public static Builder with(Activity activity) {
         return new Builder(activity);
     }
 
     /** Back: goes back a page when there is one, and says whether it did. */
-    public boolean c() {
+    public boolean back() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -40,29 +41,33 @@ public final class d_2 {
         }
 
         /** The view the page goes into, and its layout there. */
-        public Builder H(ViewGroup parent, ViewGroup.LayoutParams params) {
+        public Builder setAgentWebParent(ViewGroup parent, ViewGroup.LayoutParams params) {
             this.parent = parent;
             this.params = params;
             return this;
         }
 
-        /** A step of the library's default set-up; nothing to choose here. */
-        public Builder a() {
+        /** Steps of the library's default set-up; nothing to choose here. */
+        public Builder useDefaultIndicator() {
             return this;
         }
 
-        public Builder b() {
+        public Builder createAgentWeb() {
+            return this;
+        }
+
+        public Builder ready() {
             return this;
         }
 
         /** Creates the web view in its parent and loads the url. */
-        public d_2 a(String url) {
+        public AgentWeb go(String url) {
             WebView webView = new WebView(activity);
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
             parent.addView(webView, params);
             webView.loadUrl(url);
-            return new d_2(webView);
+            return new AgentWeb(webView);
         }
     }
 }
