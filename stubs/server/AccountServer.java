@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's account server (the real one cannot be reached here): a small HTTP server
- * on loopback that answers the form-encoded POSTs of i4.ApiClient ("method" + params) for the
+ * on loopback that answers the form-encoded POSTs of network.ApiClient ("method" + params) for the
  * passport.* methods and feedback.submit. Users and sent codes live in memory; each sent code is
  * printed to stdout ("[AccountServer] code for <mobile>: <code>") so a person can read it.
  * Start by hand: java -cp target/classes server.AccountServer 8080

@@ -11,7 +11,7 @@ import com.lorvetro.module.R
 import com.lorvetro.module.ui.activity.Language
 import language.LanguageUtils
 import prefs.PreferenceStore
-import v5.DailyForecast
+import com.elmemex.base.bean.locate.DailyForecast
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder

@@ -4,7 +4,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** t3.Md5Utils is this class. */
 public final class Md5Utils {
     private Md5Utils() {
     }

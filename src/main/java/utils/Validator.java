@@ -1,6 +1,6 @@
 package utils;
 
-/** Input format checks of the account screens (t3.Validator is this class). */
+/** Input format checks of the account screens. */
 public final class Validator {
     private Validator() {
     }

@@ -12,7 +12,7 @@ import com.elmemex.ui.UiTesting.idle
 import com.elmemex.ui.UiTesting.nextStarted
 import com.elmemex.ui.activity.FeedBackActivity
 import com.sun.net.httpserver.HttpServer
-import i4.ApiClient
+import network.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

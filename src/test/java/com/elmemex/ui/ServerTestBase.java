@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
-import i4.ApiClient;
+import network.ApiClient;
 import prefs.PreferenceStore;
 import server.AccountServer;
 import utils.Md5Utils;

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.elmemex.base.baseclass.BaseActivity
 import com.elmemex.measure.R
-import i4.ApiClient
+import network.ApiClient
 import util.ToastUtils
 import utils.JsonUtils
 

@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import i4.ApiClient;
+import network.ApiClient;
 
 import app.BaseApplication;
 

@@ -18,8 +18,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import i4.ApiClient;
-import i4.AuthCallback;
+import network.ApiClient;
+import auth.AuthCallback;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,11 +27,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
-import p3.AuthState;
+import auth.AuthState;
 
-import q5.AuthClient;
+import com.tencent.tauth.Tencent;
 
-import t3.InputUtils;
+import utils.InputUtils;
 import utils.JsonUtils;
 import util.LogUtils;
 import utils.Md5Utils;
@@ -42,7 +42,7 @@ import utils.Validator;
 public final class LoginFragment extends BaseFragment {
 
     private IWXAPI wxApi;
-    private AuthClient apiClient;
+    private Tencent tencent;
 
     private boolean loginRequested;
     private AuthCallback authListener;
@@ -134,7 +134,7 @@ public final class LoginFragment extends BaseFragment {
     private void startSdkLogin() {
         AuthState.thirdPartyLogin = true;
         authListener = new AuthCallback(hostActivity);
-        apiClient.login(hostActivity, "all", authListener);
+        tencent.login(hostActivity, "all", authListener);
         loadingDialog.showLoading();
     }
 
@@ -196,7 +196,7 @@ public final class LoginFragment extends BaseFragment {
     protected void onViewReady() {
         super.onViewReady();
 
-        apiClient = AuthClient.createInstance("YOUR_QQ_APP_ID", hostActivity.getApplicationContext());
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", hostActivity.getApplicationContext());
 
         initWechatApi();
 

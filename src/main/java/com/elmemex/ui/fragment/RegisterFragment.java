@@ -17,7 +17,7 @@ import com.elmemex.widget.SmoothCheckBox;
 
 import kotlin.Unit;
 
-import i4.ApiClient;
+import network.ApiClient;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

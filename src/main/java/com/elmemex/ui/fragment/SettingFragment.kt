@@ -25,7 +25,7 @@ import com.elmemex.ui.activity.LoginActivity2
 import com.elmemex.ui.activity.PayActivity
 import com.elmemex.ui.dialog.DialogDeleteUser
 import com.elmemex.ui.dialog.DialogExitLogin
-import i4.ApiClient
+import network.ApiClient
 import vip.VipManager as VipStatus
 import java.util.TreeMap
 import ad.AdLoader

@@ -9,7 +9,7 @@ import language.LanguageUtils;
 import org.byteam.superadapter.SuperAdapter;
 import org.byteam.superadapter.SuperViewHolder;
 
-import v5.DailyForecast;
+import com.elmemex.base.bean.locate.DailyForecast;
 
 public final class ThreeDayAdapter extends SuperAdapter<DailyForecast> {
     @Override

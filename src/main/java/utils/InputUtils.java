@@ -1,4 +1,4 @@
-package t3;
+package utils;
 
 import android.content.Context;
 import android.view.View;

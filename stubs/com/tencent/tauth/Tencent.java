@@ -2,21 +2,21 @@
  * Stand-in for the QQ sign-in service (its SDK is not served and no QQ app is here): every
  * sign-in reports that it is unavailable.
  */
-package q5;
+package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import i4.AuthCallback;
+import auth.AuthCallback;
 
-public final class AuthClient {
-    private AuthClient() {
+public final class Tencent {
+    private Tencent() {
     }
 
-    public static AuthClient createInstance(String appId, Context context) {
-        return new AuthClient();
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
     }
 
     /** Answers, after the caller has shown its waiting dialog, that QQ sign-in is unavailable. */

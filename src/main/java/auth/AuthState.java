@@ -1,4 +1,4 @@
-package p3;
+package auth;
 
 /** Set while a third-party (QQ / WeChat) sign-in is under way. */
 public final class AuthState {

@@ -1,4 +1,4 @@
-package i4;
+package network;
 
 import android.os.Handler;
 import android.os.Looper;

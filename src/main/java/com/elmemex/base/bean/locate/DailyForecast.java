@@ -1,6 +1,4 @@
-package v5;
-
-import com.elmemex.base.bean.locate.WeatherUtilBean;
+package com.elmemex.base.bean.locate;
 
 /** One of the next days' weather. */
 public class DailyForecast {

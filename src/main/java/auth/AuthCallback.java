@@ -1,4 +1,4 @@
-package i4;
+package auth;
 
 import android.app.Activity;
 
@@ -7,10 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.elmemex.base.baseclass.BaseFragment;
 
-import p3.AuthState;
 import util.ToastUtils;
 
-/** The app's listener for the result of a third-party sign-in (q5.AuthClient). */
+/** The app's listener for the result of a third-party sign-in (com.tencent.tauth.Tencent). */
 public class AuthCallback {
     private final Activity activity;
 
