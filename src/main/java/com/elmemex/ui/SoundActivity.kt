@@ -11,7 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import record.DecibelRecorder as AudioRecorder
+import record.DecibelRecorder
 import res.Ids
 import res.Layouts
 import res.Strings
@@ -20,7 +20,7 @@ import java.io.File
 import kotlin.math.log10
 
 class SoundActivity : BaseActivity() {
-    private lateinit var recorder: AudioRecorder
+    private lateinit var recorder: DecibelRecorder
     private var adHolder : AdLoader? = null
 
     private var recording = true
@@ -43,7 +43,7 @@ class SoundActivity : BaseActivity() {
                 file.delete()
             }
             file.createNewFile()
-            recorder = AudioRecorder(file)
+            recorder = DecibelRecorder(file)
 
             val builder = AdLoader.Builder(this, "decibel_meter")
             adHolder = builder.setAdContainer(findViewById<FrameLayout>(Ids.frameLayout))

@@ -20,7 +20,7 @@ import android.widget.Toast
 
 import com.elmemex.base.baseclass.BaseActivity
 import camera.CameraUtils
-import androidx.core.content.ContextCompat as PermissionCompat
+import androidx.core.content.ContextCompat
 import com.elmemex.R
 import com.elmemex.widget.VerticalSeekBar
 import util.ScreenUtils
@@ -143,7 +143,7 @@ class MirrorActivity : BaseActivity() {
 
     private fun openCamera() {
         // Without the camera permission the camera stays closed and no message is shown.
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED
         ) return
         cameraManager.openCamera(

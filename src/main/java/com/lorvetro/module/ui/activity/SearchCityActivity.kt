@@ -18,7 +18,7 @@ import com.elmemex.base.bean.locate.City
 import com.gyf.immersionbar.ImmersionBar
 import com.lorvetro.module.CityManager
 import com.lorvetro.module.R
-import com.lorvetro.module.other.BaseMvpActivity as BasePresenterActivity
+import com.lorvetro.module.other.BaseMvpActivity
 import data.HotCityData
 import event.CityEvent
 import kotlinx.android.synthetic.main.activity_search_city.*
@@ -29,7 +29,7 @@ import presenter.CityView
 import java.util.ArrayList
 import java.util.Scanner
 
-class SearchCityActivity : BasePresenterActivity<CityPresenter>(), CityView {
+class SearchCityActivity : BaseMvpActivity<CityPresenter>(), CityView {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_search_city

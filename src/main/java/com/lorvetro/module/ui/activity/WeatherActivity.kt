@@ -7,7 +7,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.viewpager.widget.ViewPager
 import com.elmemex.base.baseclass.BaseActivity
-import org.greenrobot.eventbus.EventBus as MessageBus
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.elmemex.base.bean.locate.AddressBean
 import com.elmemex.base.bean.locate.City
@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent
 import com.lorvetro.module.R
 import com.lorvetro.module.other.BaseFragment
 import com.lorvetro.module.ui.fragment.WeatherFragment
-import com.lorvetro.module.base.BaseFragmentPagerAdapter as WeatherPagerAdapter
+import com.lorvetro.module.base.BaseFragmentPagerAdapter
 import event.CityEvent
 import helper.WeatherHelper
 import kotlinx.android.synthetic.main.activity_weather.*
@@ -30,14 +30,14 @@ import tts.TtsSpeaker
 import ttslog.TtsLog
 import util.ActivityNav
 import util.DensityUtil
-import utils.JsonUtils as GsonUtil
+import utils.JsonUtils
 import util.LocationHelper
 import util.LogUtils
 import util.ToastUtils
-import prefs.PreferenceStore as SPUtil
+import prefs.PreferenceStore
 
 class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
-    lateinit var mAdapter: WeatherPagerAdapter
+    lateinit var mAdapter: BaseFragmentPagerAdapter
     private var locator: LocationHelper? = null
     private lateinit var cities: List<City>
     private val fragments = ArrayList<BaseFragment>()
@@ -48,9 +48,9 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
     private var speaking = false
 
     private fun loadCities(): MutableList<City> {
-        val cityJson = SPUtil.getInstance().getString(CITIES_KEY, "[]")
+        val cityJson = PreferenceStore.getInstance().getString(CITIES_KEY, "[]")
         // A null or unparsable result gives an empty list rather than failing.
-        val citys = GsonUtil.fromJson(cityJson, Array<City>::class.java)
+        val citys = JsonUtils.fromJson(cityJson, Array<City>::class.java)
         val list = ArrayList<City>()
         citys?.forEach { list.add(it) }
         return list
@@ -79,7 +79,7 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
 
             override fun onSpeechFinish(s: String?) {
                 // With no pending text the event names no page, so no page reloads.
-                MessageBus.getDefault().post(CityEvent(pendingText, true))
+                EventBus.getDefault().post(CityEvent(pendingText, true))
                 speaking = false
                 ttsFinished = false
                 LogUtils.log("onSpeechFinish event==$s" + " fragments==" + mAdapter.fragments)
@@ -132,7 +132,7 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
      */
     private fun saveCities() {
         // Stores cities in page order, so the located city stays first on the next load.
-        SPUtil.getInstance().putString(CITIES_KEY, Gson().toJson(getCities()))
+        PreferenceStore.getInstance().putString(CITIES_KEY, Gson().toJson(getCities()))
     }
 
     private fun delete(city: City) {
@@ -254,13 +254,13 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
         } else {
             LanguageUtils.setLanguage(Language.en_US)
         }
-        MessageBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         locator = LocationHelper(this, this)
         val adHeight = rlAd.height
         WeatherHelper()
         cities = loadCities()
         LogUtils.log("initView mCities==$cities")
-        mAdapter = WeatherPagerAdapter(supportFragmentManager, fragments)
+        mAdapter = BaseFragmentPagerAdapter(supportFragmentManager, fragments)
         viewPager.setAdapter(mAdapter)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // Relies on radioGroup children staying parallel to adapter fragments. A missing child
@@ -305,7 +305,7 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        MessageBus.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         locator?.stopLocation()
         // speaker is created in initView, which runs before the activity can be destroyed.
         speaker.stop()
