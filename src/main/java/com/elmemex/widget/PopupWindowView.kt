@@ -66,7 +66,7 @@ class PopupWindowView(
             itemView.findViewById<TextView>(R.id.v2)
         }
     }
-    fun dismiss2() {
+    fun dismiss() {
         popupWindow.dismiss()
     }
 

@@ -104,11 +104,11 @@ class SettingFragment : BaseFragment() {
                 } catch (e: Exception) {
                 }
 
-                val paramsMap1: MutableMap<String, String> = TreeMap()
-                paramsMap1["id"] = uid
+                val params: MutableMap<String, String> = TreeMap()
+                params["id"] = uid
                 loadingDialog.setMessage("注销中...")
                 loadingDialog.showLoading()
-                ApiClient.post(paramsMap1, "passport.unregister", object : ApiClient.ApiCallback {
+                ApiClient.post(params, "passport.unregister", object : ApiClient.ApiCallback {
                     override fun onFailure(info: String?, e: Exception?) {
                         sendMessageWhat(1)
                     }
@@ -327,16 +327,16 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun openUserAgreement(view: View) {
-        val upgradeIntent = Intent(hostActivity, WebViewActivity::class.java)
+        val intent = Intent(hostActivity, WebViewActivity::class.java)
         // type_key 0 opens the user agreement and 1 opens the privacy policy in WebViewActivity.
-        upgradeIntent.putExtra("type_key", 0)
-        startActivity(upgradeIntent)
+        intent.putExtra("type_key", 0)
+        startActivity(intent)
     }
 
     private fun openPrivacyPolicy(view: View) {
-        val upgradeIntent = Intent(hostActivity, WebViewActivity::class.java)
-        upgradeIntent.putExtra("type_key", 1)
-        startActivity(upgradeIntent)
+        val intent = Intent(hostActivity, WebViewActivity::class.java)
+        intent.putExtra("type_key", 1)
+        startActivity(intent)
     }
 
     private fun onCheckUpdateClick(view: View) {

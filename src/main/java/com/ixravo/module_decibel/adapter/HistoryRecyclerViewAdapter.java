@@ -35,7 +35,7 @@ public final class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<BaseV
     private final DateFormat dateFormat = DateFormat.getInstance();
 
     public interface OnItemActionListener {
-        void onDeleteClick(DecibelInfo item);
+        void onPlayClick(DecibelInfo item);
 
         void onItemClick(DecibelInfo item);
     }
@@ -117,7 +117,7 @@ public final class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<BaseV
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onDeleteClick(item);
+                    listener.onPlayClick(item);
                 }
             }
         });

@@ -39,10 +39,10 @@ class AddressAdapter(private val items: List<AddressBean>) : BaseItemDraggableAd
                     ?.setText(R.id.y, item.city?.name)
 
             // Load the weather icon
-            val hasWeather = item.header?.weather?.iconRes == 0
+            val noIcon = item.header?.weather?.iconRes == 0
 
             // The icon loads only when iconRes is neither null nor 0.
-            if (!hasWeather && helper != null) {
+            if (!noIcon && helper != null) {
                 if (item.header?.weather?.iconRes != null) {
                     Glide
                             .with(mContext)

@@ -253,7 +253,7 @@ public final class HistoryFragment extends BaseFragment implements DecibelPresen
                     // DecibelInfo must therefore be Parcelable or Serializable to go into the
                     // Intent.
                     @Override
-                    public void onDeleteClick(DecibelInfo decibelInfo) {
+                    public void onPlayClick(DecibelInfo decibelInfo) {
                         Context context = getContext();
                         if (context == null) {
                             return;
