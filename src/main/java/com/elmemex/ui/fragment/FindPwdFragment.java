@@ -24,7 +24,6 @@ import app.BaseApplication;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import utils.JsonUtils;
@@ -107,7 +106,7 @@ public final class FindPwdFragment extends BaseFragment {
                 public void onSuccess(String response) {
                     LogUtils.INSTANCE.e("校验验证码---------->", response);
                     try {
-                        if (Intrinsics.areEqual(JsonUtils.fromJson(response, DataBean.class).getMsg(), "OK")) {
+                        if ("OK".equals(JsonUtils.fromJson(response, DataBean.class).getMsg())) {
                             Activity act = FindPwdFragment.this.getActivity();
                             if (act != null) act.runOnUiThread(() -> onVerifySuccess(FindPwdFragment.this));
                         } else {
@@ -126,24 +125,24 @@ public final class FindPwdFragment extends BaseFragment {
                     if (act != null) act.runOnUiThread(() -> showNetworkError(FindPwdFragment.this));
                 }
 
-                private static void onVerifySuccess(FindPwdFragment $this) {
-                    $this.loadingDialog.dismissLoading();
-                    $this.resetPassword();
+                private static void onVerifySuccess(FindPwdFragment fragment) {
+                    fragment.loadingDialog.dismissLoading();
+                    fragment.resetPassword();
                 }
 
-                private static void showResponseMessage(FindPwdFragment $this, String response) {
-                    ToastUtils.getInstance($this.getContext()).show(JsonUtils.fromJson(response, DataBean.class).getMsg());
-                    $this.loadingDialog.dismissLoading();
+                private static void showResponseMessage(FindPwdFragment fragment, String response) {
+                    ToastUtils.getInstance(fragment.getContext()).show(JsonUtils.fromJson(response, DataBean.class).getMsg());
+                    fragment.loadingDialog.dismissLoading();
                 }
 
-                private static void showVerifyError(FindPwdFragment $this) {
-                    ToastUtils.getInstance($this.getContext()).show("校验验证码失败");
-                    $this.loadingDialog.dismissLoading();
+                private static void showVerifyError(FindPwdFragment fragment) {
+                    ToastUtils.getInstance(fragment.getContext()).show("校验验证码失败");
+                    fragment.loadingDialog.dismissLoading();
                 }
 
-                private static void showNetworkError(FindPwdFragment $this) {
-                    ToastUtils.getInstance($this.getContext()).show("无法连接到服务器");
-                    $this.loadingDialog.dismissLoading();
+                private static void showNetworkError(FindPwdFragment fragment) {
+                    ToastUtils.getInstance(fragment.getContext()).show("无法连接到服务器");
+                    fragment.loadingDialog.dismissLoading();
                 }
 
             });
@@ -171,7 +170,7 @@ public final class FindPwdFragment extends BaseFragment {
                     try {
                         String str = JsonUtils.fromJson(response, DataBean.class).getMsg();
                         Log.e("重置密码",response + "          str=" + str);
-                        if (Intrinsics.areEqual(str, "OK")) {
+                        if ("OK".equals(str)) {
                             PreferenceStore.getInstance().putString("username", ((EditText) FindPwdFragment.this.getCachedView(R.id.etUserPhone)).getText().toString());
                             PreferenceStore.getInstance().putString("userpwd", ((EditText) FindPwdFragment.this.getCachedView(R.id.etUserPwd)).getText().toString());
                             PreferenceStore.getInstance().putBoolean("isrememberuser", true);
@@ -195,27 +194,27 @@ public final class FindPwdFragment extends BaseFragment {
                     if (act != null) act.runOnUiThread(() -> showNetworkError(FindPwdFragment.this));
                 }
 
-                private static void onResetSuccess(FindPwdFragment $this) {
-                    ToastUtils.getInstance($this.getContext()).show("修改成功");
-                    ((EditText) $this.getCachedView(R.id.etUserPhone)).setText(null);
-                    ((EditText) $this.getCachedView(R.id.etVerifyCode)).setText(null);
-                    ((EditText) $this.getCachedView(R.id.etUserPwd)).setText(null);
-                    $this.loadingDialog.dismissLoading();
-                    Function0<Unit> cb = $this.successCallback;
+                private static void onResetSuccess(FindPwdFragment fragment) {
+                    ToastUtils.getInstance(fragment.getContext()).show("修改成功");
+                    ((EditText) fragment.getCachedView(R.id.etUserPhone)).setText(null);
+                    ((EditText) fragment.getCachedView(R.id.etVerifyCode)).setText(null);
+                    ((EditText) fragment.getCachedView(R.id.etUserPwd)).setText(null);
+                    fragment.loadingDialog.dismissLoading();
+                    Function0<Unit> cb = fragment.successCallback;
                     if (cb != null) cb.invoke();
                 }
 
-                private static void showResetError(FindPwdFragment $this) {
-                    ToastUtils.getInstance($this.getContext()).show("修改失败");
+                private static void showResetError(FindPwdFragment fragment) {
+                    ToastUtils.getInstance(fragment.getContext()).show("修改失败");
                 }
 
-                private static void showNetworkError(FindPwdFragment $this) {
-                    ToastUtils.getInstance($this.getContext()).show("无法连接到服务器");
-                    $this.loadingDialog.dismissLoading();
+                private static void showNetworkError(FindPwdFragment fragment) {
+                    ToastUtils.getInstance(fragment.getContext()).show("无法连接到服务器");
+                    fragment.loadingDialog.dismissLoading();
                 }
 
-                private static void onResetFinished(FindPwdFragment $this) {
-                    $this.dismissLoading();
+                private static void onResetFinished(FindPwdFragment fragment) {
+                    fragment.dismissLoading();
                 }
 
             });
@@ -240,14 +239,14 @@ public final class FindPwdFragment extends BaseFragment {
                     final Ref.ObjectRef<String> message = new Ref.ObjectRef<>();
                     message.element = "";
                     try {
-                        message.element = Intrinsics.areEqual(JsonUtils.fromJson(response, DataBean.class).getMsg(), "OK")
+                        message.element = "OK".equals(JsonUtils.fromJson(response, DataBean.class).getMsg())
                                 ? "获取验证码成功"
                                 : JsonUtils.fromJson(response, DataBean.class).getMsg();
                     } catch (Exception e) {
                         message.element = "获取验证码失败";
                     }
 
-                    if (!android.text.TextUtils.isEmpty((CharSequence) message.element)) {
+                    if (!TextUtils.isEmpty(message.element)) {
                         Activity act = FindPwdFragment.this.getActivity();
                         if (act != null) {
                             act.runOnUiThread(() -> showMessage(FindPwdFragment.this, message));
@@ -263,14 +262,14 @@ public final class FindPwdFragment extends BaseFragment {
                     if (act != null) act.runOnUiThread(() -> showNetworkError(FindPwdFragment.this));
                 }
 
-                private static void showMessage(FindPwdFragment $this, Ref.ObjectRef<String> message) {
-                    ToastUtils.getInstance($this.getContext()).show((String) message.element);
-                    $this.loadingDialog.dismissLoading();
+                private static void showMessage(FindPwdFragment fragment, Ref.ObjectRef<String> message) {
+                    ToastUtils.getInstance(fragment.getContext()).show(message.element);
+                    fragment.loadingDialog.dismissLoading();
                 }
 
-                private static void showNetworkError(FindPwdFragment $this) {
-                    ToastUtils.getInstance($this.getContext()).show("无法连接到服务器");
-                    $this.loadingDialog.dismissLoading();
+                private static void showNetworkError(FindPwdFragment fragment) {
+                    ToastUtils.getInstance(fragment.getContext()).show("无法连接到服务器");
+                    fragment.loadingDialog.dismissLoading();
                 }
 
             });

@@ -21,13 +21,13 @@ import network.ApiClient;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import app.BaseApplication;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import utils.AppMetaUtils;
@@ -66,37 +66,33 @@ public final class RegisterFragment extends BaseFragment {
         }
     }
 
-    private static final void onSendCodeClick(RegisterFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        if (Validator.isMobile(((EditText) this$0.findCachedView(R.id.et_mobile)).getText().toString())) {
-            this$0.new SendCodeTimer(30 * 1000, 990).start();
-            this$0.requestVerificationCode();
+    private static final void onSendCodeClick(RegisterFragment fragment, View view) {
+        if (Validator.isMobile(((EditText) fragment.findCachedView(R.id.et_mobile)).getText().toString())) {
+            fragment.new SendCodeTimer(30 * 1000, 990).start();
+            fragment.requestVerificationCode();
         } else {
-            ToastUtils.getInstance(this$0.getContext()).show("手机号格式有误");
+            ToastUtils.getInstance(fragment.getContext()).show("手机号格式有误");
         }
     }
 
-    private static final void onRegisterClick(RegisterFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        if (((SmoothCheckBox) this$0.findCachedView(R.id.cbRegister)).isChecked()) {
-            this$0.verifyCodeAndRegister();
+    private static final void onRegisterClick(RegisterFragment fragment, View view) {
+        if (((SmoothCheckBox) fragment.findCachedView(R.id.cbRegister)).isChecked()) {
+            fragment.verifyCodeAndRegister();
             return;
         }
-        ToastUtils.getInstance(this$0.requireContext()).show("请先勾选下方按钮");
+        ToastUtils.getInstance(fragment.requireContext()).show("请先勾选下方按钮");
     }
 
-    private static final void onUserAgreementClick(RegisterFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intent intent = new Intent(this$0.requireContext(), WebViewActivity.class);
+    private static final void onUserAgreementClick(RegisterFragment fragment, View view) {
+        Intent intent = new Intent(fragment.requireContext(), WebViewActivity.class);
         intent.putExtra("type_key", 0);
-        this$0.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
-    private static final void onPrivacyPolicyClick(RegisterFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intent intent = new Intent(this$0.requireContext(), WebViewActivity.class);
+    private static final void onPrivacyPolicyClick(RegisterFragment fragment, View view) {
+        Intent intent = new Intent(fragment.requireContext(), WebViewActivity.class);
         intent.putExtra("type_key", 1);
-        this$0.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
     private Function0<Unit> onRegisterSuccess;
@@ -111,51 +107,42 @@ public final class RegisterFragment extends BaseFragment {
         params.put("mobile", ((EditText) findCachedView(R.id.et_mobile)).getText().toString());
         params.put("code", ((EditText) findCachedView(R.id.et_code)).getText().toString());
         String packageName = BaseApplication.application.getPackageName();
-        Intrinsics.checkNotNullExpressionValue(packageName, "application.packageName");
         params.put("package", packageName);
         params.put("password", ((EditText) findCachedView(R.id.et_pwd)).getText().toString());
         String appMetaData = AppMetaUtils.getAppMetaData(BaseApplication.application, "CHANNEL");
-        Intrinsics.checkNotNullExpressionValue(appMetaData, "getAppMetaData(BaseAppli…n.application, \"CHANNEL\")");
         params.put("platform", appMetaData);
         this.loadingDialog.setMessage("注册账号中...");
         this.loadingDialog.show();
         ApiClient.post(params, "passport.registerByMobile", new ApiClient.ApiCallback() {
             private static final void showNetworkError(RegisterFragment fragment) {
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ToastUtils.getInstance(fragment.getContext()).show("无法连接到服务器");
                 RegisterFragment.getProgressDialog(fragment).dismiss();
             }
 
             private static final void onRegisterOk(RegisterFragment fragment) {
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ToastUtils.getInstance(fragment.getContext()).show("注册成功");
                 RegisterFragment.getProgressDialog(fragment).dismiss();
                 Function0<Unit> onRegisterSuccess = fragment.getOnRegisterSuccess();
                 if (onRegisterSuccess != null) {
                     onRegisterSuccess.invoke();
                 }
-                ((EditText) fragment.findCachedView(R.id.et_mobile)).setText((String) null);
-                ((EditText) fragment.findCachedView(R.id.et_code)).setText((String) null);
-                ((EditText) fragment.findCachedView(R.id.et_pwd)).setText((String) null);
+                ((EditText) fragment.findCachedView(R.id.et_mobile)).setText(null);
+                ((EditText) fragment.findCachedView(R.id.et_code)).setText(null);
+                ((EditText) fragment.findCachedView(R.id.et_pwd)).setText(null);
             }
 
             private static final void showServerMessage(RegisterFragment fragment, String response) {
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
-                Intrinsics.checkNotNullParameter(response, "$response");
                 ToastUtils.getInstance(fragment.getContext()).show(JsonUtils.fromJson(response, DataBean.class).getMsg());
                 RegisterFragment.getProgressDialog(fragment).dismiss();
             }
 
             private static final void showRegisterFailed(RegisterFragment fragment) {
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ToastUtils.getInstance(fragment.getContext()).show("注册失败");
                 RegisterFragment.getProgressDialog(fragment).dismiss();
             }
 
             @Override
             public void onFailure(String msg, Exception e) {
-                Intrinsics.checkNotNullParameter(msg, "msg");
-                Intrinsics.checkNotNullParameter(e, "e");
                 Activity activity = RegisterFragment.this.getActivity();
                 if (activity != null) {
                     RegisterFragment registerFragment = RegisterFragment.this;
@@ -165,10 +152,9 @@ public final class RegisterFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String response) {
-                Intrinsics.checkNotNullParameter(response, "response");
                 Log.e("注册账号----------->", response);
                 try {
-                    if (Intrinsics.areEqual(JsonUtils.fromJson(response, DataBean.class).getMsg(), "OK")) {
+                    if ("OK".equals(JsonUtils.fromJson(response, DataBean.class).getMsg())) {
                         PreferenceStore.getInstance().putBoolean("isrememberpwd", true).putString("username", ((EditText) RegisterFragment.this.findCachedView(R.id.et_mobile)).getText().toString()).putString("userpwd", ((EditText) RegisterFragment.this.findCachedView(R.id.et_pwd)).getText().toString()).putBoolean("isrememberuser", true);
                         Activity activity = RegisterFragment.this.getActivity();
                         if (activity != null) {
@@ -212,34 +198,27 @@ public final class RegisterFragment extends BaseFragment {
                 this.loadingDialog.show();
                 ApiClient.post(params, "passport.checkcode", new ApiClient.ApiCallback() {
                     private static final void showNetworkError(RegisterFragment fragment) {
-                        Intrinsics.checkNotNullParameter(fragment, "this$0");
                         ToastUtils.getInstance(fragment.getContext()).show("无法连接到服务器");
                         RegisterFragment.getProgressDialog(fragment).dismiss();
                     }
 
                     private static final void onCodeVerified(RegisterFragment fragment) {
-                        Intrinsics.checkNotNullParameter(fragment, "this$0");
                         RegisterFragment.getProgressDialog(fragment).dismiss();
                         RegisterFragment.submitRegistrationCallback(fragment);
                     }
 
                     private static final void showServerMessage(RegisterFragment fragment, String response) {
-                        Intrinsics.checkNotNullParameter(fragment, "this$0");
-                        Intrinsics.checkNotNullParameter(response, "$response");
                         ToastUtils.getInstance(fragment.getContext()).show(JsonUtils.fromJson(response, DataBean.class).getMsg());
                         RegisterFragment.getProgressDialog(fragment).dismiss();
                     }
 
                     private static final void showVerifyFailed(RegisterFragment fragment) {
-                        Intrinsics.checkNotNullParameter(fragment, "this$0");
                         ToastUtils.getInstance(fragment.getContext()).show("校验验证码失败");
                         RegisterFragment.getProgressDialog(fragment).dismiss();
                     }
 
                     @Override
                     public void onFailure(String msg, Exception e) {
-                        Intrinsics.checkNotNullParameter(msg, "msg");
-                        Intrinsics.checkNotNullParameter(e, "e");
                         Activity activity = RegisterFragment.this.getActivity();
                         if (activity != null) {
                             RegisterFragment registerFragment = RegisterFragment.this;
@@ -249,10 +228,9 @@ public final class RegisterFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(String response) {
-                        Intrinsics.checkNotNullParameter(response, "response");
                         LogUtils.INSTANCE.e("校验验证码---------->", response);
                         try {
-                            if (Intrinsics.areEqual(JsonUtils.fromJson(response, DataBean.class).getMsg(), "OK")) {
+                            if ("OK".equals(JsonUtils.fromJson(response, DataBean.class).getMsg())) {
                                 Activity activity = RegisterFragment.this.getActivity();
                                 if (activity != null) {
                                     RegisterFragment registerFragment = RegisterFragment.this;
@@ -292,26 +270,20 @@ public final class RegisterFragment extends BaseFragment {
         Map<String, String> params = new TreeMap<>();
         params.put("mobile", ((EditText) findCachedView(R.id.et_mobile)).getText().toString());
         String packageName = BaseApplication.application.getPackageName();
-        Intrinsics.checkNotNullExpressionValue(packageName, "application.packageName");
         params.put("package", packageName);
         ApiClient.post(params, "passport.regcode", new ApiClient.ApiCallback() {
             private static final void showNetworkError(RegisterFragment fragment) {
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 ToastUtils.getInstance(fragment.getContext()).show("无法连接到服务器");
                 RegisterFragment.getProgressDialog(fragment).dismiss();
             }
 
-            private static final void showResultMessage(RegisterFragment fragment, Ref.ObjectRef desc) {
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
-                Intrinsics.checkNotNullParameter(desc, "$msg");
-                ToastUtils.getInstance(fragment.getContext()).show((String) desc.element);
+            private static final void showResultMessage(RegisterFragment fragment, Ref.ObjectRef<String> desc) {
+                ToastUtils.getInstance(fragment.getContext()).show(desc.element);
                 RegisterFragment.getProgressDialog(fragment).dismiss();
             }
 
             @Override
             public void onFailure(String msg, Exception e) {
-                Intrinsics.checkNotNullParameter(msg, "msg");
-                Intrinsics.checkNotNullParameter(e, "e");
                 Activity activity = RegisterFragment.this.getActivity();
                 if (activity != null) {
                     RegisterFragment registerFragment = RegisterFragment.this;
@@ -321,17 +293,16 @@ public final class RegisterFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String response) {
-                Intrinsics.checkNotNullParameter(response, "response");
                 LogUtils.INSTANCE.d("获取验证码---------->" + response);
-                Ref.ObjectRef desc = new Ref.ObjectRef();
+                Ref.ObjectRef<String> desc = new Ref.ObjectRef<>();
                 desc.element = "";
                 try {
-                    desc.element = Intrinsics.areEqual(JsonUtils.fromJson(response, DataBean.class).getMsg(), "OK") ? "获取验证码成功" : JsonUtils.fromJson(response, DataBean.class).getMsg();
-                    Intrinsics.checkNotNullExpressionValue(desc.element, "{\n                      …  }\n                    }");
+                    desc.element = "OK".equals(JsonUtils.fromJson(response, DataBean.class).getMsg()) ? "获取验证码成功" : JsonUtils.fromJson(response, DataBean.class).getMsg();
+                    Objects.requireNonNull(desc.element);
                 } catch (Exception ignored) {
                     desc.element = "获取验证码失败";
                 }
-                if (!TextUtils.isEmpty((CharSequence) desc.element)) {
+                if (!TextUtils.isEmpty(desc.element)) {
                     Activity activity = RegisterFragment.this.getActivity();
                     if (activity != null) {
                         RegisterFragment registerFragment = RegisterFragment.this;

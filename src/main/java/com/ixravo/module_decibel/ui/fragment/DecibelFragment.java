@@ -205,8 +205,8 @@ public final class DecibelFragment extends BaseFragment {
     /**
      * Static accessors used by DecibelSampleTask and RecordToggleAction in this package.
      */
-    public static final void updateAverageDecibel(DecibelFragment $this, float avgDecibel) {
-        $this.setAverageDecibel(avgDecibel);
+    public static final void updateAverageDecibel(DecibelFragment fragment, float avgDecibel) {
+        fragment.setAverageDecibel(avgDecibel);
     }
 
     private final void setMaxDecibel(float maxDecibel) {
@@ -215,8 +215,8 @@ public final class DecibelFragment extends BaseFragment {
         ((TextView) findCachedView(R.id.u)).setText(numberFormat.format(maxDecibel) + "dB");
     }
 
-    public static final void updateMaxDecibel(DecibelFragment $this, float maxDecibel) {
-        $this.setMaxDecibel(maxDecibel);
+    public static final void updateMaxDecibel(DecibelFragment fragment, float maxDecibel) {
+        fragment.setMaxDecibel(maxDecibel);
     }
 
     private final void setMinDecibel(float minDecibel) {
@@ -225,8 +225,8 @@ public final class DecibelFragment extends BaseFragment {
         ((TextView) findCachedView(R.id.v)).setText(numberFormat.format(minDecibel) + "dB");
     }
 
-    public static final void updateMinDecibel(DecibelFragment $this, float minDecibel) {
-        $this.setMinDecibel(minDecibel);
+    public static final void updateMinDecibel(DecibelFragment fragment, float minDecibel) {
+        fragment.setMinDecibel(minDecibel);
     }
 
     private final void showNoticeDialog() {
@@ -289,8 +289,8 @@ public final class DecibelFragment extends BaseFragment {
         bindClickListeners();
     }
 
-    public static final WaveHelper getWaveHelper(DecibelFragment $this) {
-        return $this.waveHelper;
+    public static final WaveHelper getWaveHelper(DecibelFragment fragment) {
+        return fragment.waveHelper;
     }
 
     @Override
@@ -322,32 +322,32 @@ public final class DecibelFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    public static final float getAvgDecibel(DecibelFragment $this) {
-        return $this.avgDecibel;
+    public static final float getAvgDecibel(DecibelFragment fragment) {
+        return fragment.avgDecibel;
     }
 
-    public static final float getMaxDecibel(DecibelFragment $this) {
-        return $this.maxDecibel;
+    public static final float getMaxDecibel(DecibelFragment fragment) {
+        return fragment.maxDecibel;
     }
 
-    public static final float getMinDecibel(DecibelFragment $this) {
-        return $this.minDecibel;
+    public static final float getMinDecibel(DecibelFragment fragment) {
+        return fragment.minDecibel;
     }
 
-    public static final NumberFormat getNumberFormat(DecibelFragment $this) {
-        return $this.numberFormat;
+    public static final NumberFormat getNumberFormat(DecibelFragment fragment) {
+        return fragment.numberFormat;
     }
 
-    public static final void callBeginRecording(DecibelFragment $this) {
-        $this.beginRecording();
+    public static final void callBeginRecording(DecibelFragment fragment) {
+        fragment.beginRecording();
     }
 
-    public static final void callStopRecording(DecibelFragment $this) {
-        $this.stopRecording();
+    public static final void callStopRecording(DecibelFragment fragment) {
+        fragment.stopRecording();
     }
 
-    public static final Timer getTimer(DecibelFragment $this) {
-        return $this.timer;
+    public static final Timer getTimer(DecibelFragment fragment) {
+        return fragment.timer;
     }
 
     public void clearViewCache() {
