@@ -54,7 +54,7 @@ class ToolsFragment : BaseFragment() {
         }
         // CameraManager.setTorchMode exists from API 23. Older devices use the legacy Camera API
         // below.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val cameramanager = context!!.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             var camerId = "0" // Used when no non-front camera with a flash is found
             // No break here, so the last non-front camera with a flash wins when there are

@@ -98,10 +98,10 @@ public final class WzService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // 2 is START_NOT_STICKY, also returned when no service exists or it throws.
-            return this.service != null ? this.service.onStartCommand(intent, flags, startId) : 2;
+            // START_NOT_STICKY also when no service exists or it throws.
+            return this.service != null ? this.service.onStartCommand(intent, flags, startId) : START_NOT_STICKY;
         } catch (Throwable e) {
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 

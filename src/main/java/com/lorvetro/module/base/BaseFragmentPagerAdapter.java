@@ -106,11 +106,11 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 is POSITION_NONE (page dropped or moved, rebuilt) and -1 is POSITION_UNCHANGED.
+        // A page dropped or moved is rebuilt (POSITION_NONE); the others stay (POSITION_UNCHANGED).
         int hashCode = object.hashCode();
         String newPos = this.currentPositions.get(hashCode);
         if (newPos == null) {
-            return -2;
+            return POSITION_NONE;
         } else {
             int lastSize = this.lastPositions.size();
 
@@ -118,12 +118,12 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
                 int key = this.lastPositions.keyAt(i);
                 if (key == hashCode) {
                     String lastPos = this.lastPositions.get(key);
-                    return newPos.equals(lastPos) ? -1 : -2;
+                    return newPos.equals(lastPos) ? POSITION_UNCHANGED : POSITION_NONE;
                 }
             }
 
             // A fragment absent from the previous snapshot is treated as unchanged.
-            return -1;
+            return POSITION_UNCHANGED;
         }
     }
 }

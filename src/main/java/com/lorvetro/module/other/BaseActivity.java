@@ -2,9 +2,11 @@ package com.lorvetro.module.other;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -52,8 +54,8 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = this;
-        // 32 is SOFT_INPUT_ADJUST_PAN: the window pans to keep the focused field above the keyboard.
-        this.getWindow().setSoftInputMode(32);
+        // The window pans to keep the focused field above the keyboard.
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         if (this.hasActionBar()) {
             // The subclass layout is inflated into the content_container of this shared layout.
             this.setContentView(Layouts.activity_base);
@@ -90,11 +92,11 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * -1 is PERMISSION_DENIED. An empty array counts as granted, so no settings page opens.
+     * An empty array counts as granted, so no settings page opens.
      */
     private boolean allGranted(int[] grantResults) {
         for (int result : grantResults) {
-            if (result == -1) {
+            if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -110,8 +112,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (!this.allGranted(grantResults)) {
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.parse("package:" + this.getPackageName()));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(intent);
         }
 

@@ -29,16 +29,15 @@ public abstract class BaseFragment extends Fragment {
 
     public void hideViews(View... views) {
         for (View view : views) {
-            // 4 is INVISIBLE: hidden but still taking layout space.
-            view.setVisibility(4);
+            // Hidden but still taking layout space.
+            view.setVisibility(View.INVISIBLE);
         }
 
     }
 
     public void showViews(View... views) {
         for (View view : views) {
-            // 0 is VISIBLE.
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
 
     }

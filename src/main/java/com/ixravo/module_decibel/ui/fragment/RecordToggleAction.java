@@ -46,15 +46,14 @@ final class RecordToggleAction extends Lambda<Unit> implements Function0<Unit> {
             }
 
             DecibelFragment.callBeginRecording(this.fragment);
-            // 0 is View.VISIBLE; the stop branch uses 4, View.INVISIBLE.
             fragment.findCachedView(R.id.L)
-                    .setVisibility(0);
+                    .setVisibility(View.VISIBLE);
         } else {
             DecibelFragment.callStopRecording(this.fragment);
             // History listeners are notified only after the recorder has stopped.
             HistoryManager.Companion.getInstance().notifyRecordStopped();
             fragment.findCachedView(R.id.L)
-                    .setVisibility(4);
+                    .setVisibility(View.INVISIBLE);
         }
     }
 
