@@ -68,7 +68,7 @@ public final class DecibelFragment extends BaseFragment {
     private final Lazy<File> filesDirLazy = LazyKt.lazy(FilesDirSupplier.INSTANCE);
 
     private final File getRecordFile() {
-        return (File) filesDirLazy.getValue();
+        return filesDirLazy.getValue();
     }
 
     {
@@ -158,17 +158,15 @@ public final class DecibelFragment extends BaseFragment {
         if (file == null) return;
         String des = DecibelLevels.describe(avgDecibel);
         if (des == null) return;
-        final File finalFile = file;
         MediaPlayer player = new MediaPlayer();
         try {
-            player.setDataSource(finalFile.getAbsolutePath());
+            player.setDataSource(file.getAbsolutePath());
             player.prepareAsync();
             // A recording that cannot be prepared releases its player and is not saved.
             player.setOnErrorListener((mp, what, extra) -> {
                 mp.release();
                 return true;
             });
-            final DecibelFragment thiz = this;
             player.setOnPreparedListener(mp -> {
                 // The duration is read from the written file, and the player is released before
                 // the entry is built. Recordings under 500 ms are not saved.
@@ -177,10 +175,10 @@ public final class DecibelFragment extends BaseFragment {
                 if (duration < 500) return;
                 HistoryManager target = HistoryManager.Companion.getInstance();
                 target.insert(new DecibelInfo(
-                        thiz.minDecibel,
-                        thiz.maxDecibel,
-                        thiz.avgDecibel,
-                        finalFile.getAbsolutePath(),
+                        minDecibel,
+                        maxDecibel,
+                        avgDecibel,
+                        file.getAbsolutePath(),
                         des,
                         "备注" + (HistoryManager.Companion.getInstance().getCount() + 1),
                         System.currentTimeMillis() - duration,
@@ -299,12 +297,12 @@ public final class DecibelFragment extends BaseFragment {
         // The "isvip" preference hides both ad containers, and is re-checked on every resume.
         if (PreferenceStore.getInstance().getBoolean("isvip",false)) {
             hideViews(
-                    (FrameLayout) findCachedView(R.id.r),
-                    (android.widget.FrameLayout) findCachedView(R.id.d));
+                    findCachedView(R.id.r),
+                    findCachedView(R.id.d));
         } else {
             showViews(
-                    (FrameLayout) findCachedView(R.id.r),
-                    (android.widget.FrameLayout) findCachedView(R.id.d));
+                    findCachedView(R.id.r),
+                    findCachedView(R.id.d));
         }
     }
 
@@ -312,9 +310,8 @@ public final class DecibelFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        WaveHelper helper = waveHelper;
         // Relies on onViewReady having run.
-        helper.cancel();
+        waveHelper.cancel();
         if (adView != null) {
             adView.destroy();
         }
@@ -359,15 +356,12 @@ public final class DecibelFragment extends BaseFragment {
      * next time.
      */
     public View findCachedView(int id) {
-        Map<Integer, View> cache = viewCache;
-        View v = cache.get(id);
+        View v = viewCache.get(id);
         if (v == null) {
             View root = getView();
             v = root == null ? null : root.findViewById(id);
             if (v != null) {
-                cache.put(id, v);
-            } else {
-                v = null;
+                viewCache.put(id, v);
             }
         }
         return v;

@@ -138,15 +138,14 @@ public final class HistoryFragment extends BaseFragment implements DecibelPresen
     public View findCachedView(int i) {
         // Returns null when there is no view or no view with that id. Misses are not cached, so a
         // later call looks again.
-        Map<Integer, View> map = viewCache;
-        View view = map.get(i);
+        View view = viewCache.get(i);
 
         if (view == null) {
-            View view2 = getView();
-            if ((view2 == null) || ((view = view2.findViewById(i)) == null)) {
+            View root = getView();
+            if ((root == null) || ((view = root.findViewById(i)) == null)) {
                 return null;
             }
-            map.put(Integer.valueOf(i), view);
+            viewCache.put(i, view);
         }
         return view;
     }

@@ -27,11 +27,7 @@ final class RecordToggleAction extends Lambda<Unit> implements Function0<Unit> {
     }
 
     public final void toggleRecording() {
-        boolean shouldStart = false;
         if (!view.isSelected()) {
-            shouldStart = true;
-        }
-        if (shouldStart) {
             // A timer still set means a session is running, so it is stopped before a new one
             // begins.
             if (DecibelFragment.getTimer(fragment) != null) {
@@ -41,7 +37,6 @@ final class RecordToggleAction extends Lambda<Unit> implements Function0<Unit> {
             WaveHelper helper = DecibelFragment.getWaveHelper(fragment);
             // Starts the wave animation only if it is not already running.
             if (!helper.isRunning()) {
-                helper = DecibelFragment.getWaveHelper(fragment);
                 helper.start();
             }
 
