@@ -145,8 +145,7 @@ public final class RegisterFragment extends BaseFragment {
             public void onFailure(String msg, Exception e) {
                 Activity activity = RegisterFragment.this.getActivity();
                 if (activity != null) {
-                    RegisterFragment registerFragment = RegisterFragment.this;
-                    activity.runOnUiThread(() -> showNetworkError(registerFragment));
+                    activity.runOnUiThread(() -> showNetworkError(RegisterFragment.this));
                 }
             }
 
@@ -158,21 +157,18 @@ public final class RegisterFragment extends BaseFragment {
                         PreferenceStore.getInstance().putBoolean("isrememberpwd", true).putString("username", ((EditText) RegisterFragment.this.findCachedView(R.id.et_mobile)).getText().toString()).putString("userpwd", ((EditText) RegisterFragment.this.findCachedView(R.id.et_pwd)).getText().toString()).putBoolean("isrememberuser", true);
                         Activity activity = RegisterFragment.this.getActivity();
                         if (activity != null) {
-                            RegisterFragment registerFragment = RegisterFragment.this;
-                            activity.runOnUiThread(() -> onRegisterOk(registerFragment));
+                            activity.runOnUiThread(() -> onRegisterOk(RegisterFragment.this));
                         }
                         return;
                     }
-                    Activity activity2 = RegisterFragment.this.getActivity();
-                    if (activity2 != null) {
-                        RegisterFragment registerFragment2 = RegisterFragment.this;
-                        activity2.runOnUiThread(() -> showServerMessage(registerFragment2, response));
+                    Activity activity = RegisterFragment.this.getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> showServerMessage(RegisterFragment.this, response));
                     }
                 } catch (Exception e) {
-                    Activity activity3 = RegisterFragment.this.getActivity();
-                    if (activity3 != null) {
-                        RegisterFragment registerFragment3 = RegisterFragment.this;
-                        activity3.runOnUiThread(() -> showRegisterFailed(registerFragment3));
+                    Activity activity = RegisterFragment.this.getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> showRegisterFailed(RegisterFragment.this));
                     }
                 }
             }
@@ -221,8 +217,7 @@ public final class RegisterFragment extends BaseFragment {
                     public void onFailure(String msg, Exception e) {
                         Activity activity = RegisterFragment.this.getActivity();
                         if (activity != null) {
-                            RegisterFragment registerFragment = RegisterFragment.this;
-                            activity.runOnUiThread(() -> showNetworkError(registerFragment));
+                            activity.runOnUiThread(() -> showNetworkError(RegisterFragment.this));
                         }
                     }
 
@@ -233,21 +228,18 @@ public final class RegisterFragment extends BaseFragment {
                             if ("OK".equals(JsonUtils.fromJson(response, DataBean.class).getMsg())) {
                                 Activity activity = RegisterFragment.this.getActivity();
                                 if (activity != null) {
-                                    RegisterFragment registerFragment = RegisterFragment.this;
-                                    activity.runOnUiThread(() -> onCodeVerified(registerFragment));
+                                    activity.runOnUiThread(() -> onCodeVerified(RegisterFragment.this));
                                 }
                                 return;
                             }
-                            Activity activity2 = RegisterFragment.this.getActivity();
-                            if (activity2 != null) {
-                                RegisterFragment registerFragment2 = RegisterFragment.this;
-                                activity2.runOnUiThread(() -> showServerMessage(registerFragment2, response));
+                            Activity activity = RegisterFragment.this.getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(() -> showServerMessage(RegisterFragment.this, response));
                             }
                         } catch (Exception e) {
-                            Activity activity3 = RegisterFragment.this.getActivity();
-                            if (activity3 != null) {
-                                RegisterFragment registerFragment3 = RegisterFragment.this;
-                                activity3.runOnUiThread(() -> showVerifyFailed(registerFragment3));
+                            Activity activity = RegisterFragment.this.getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(() -> showVerifyFailed(RegisterFragment.this));
                             }
                         }
                     }
@@ -286,8 +278,7 @@ public final class RegisterFragment extends BaseFragment {
             public void onFailure(String msg, Exception e) {
                 Activity activity = RegisterFragment.this.getActivity();
                 if (activity != null) {
-                    RegisterFragment registerFragment = RegisterFragment.this;
-                    activity.runOnUiThread(() -> showNetworkError(registerFragment));
+                    activity.runOnUiThread(() -> showNetworkError(RegisterFragment.this));
                 }
             }
 
@@ -305,8 +296,7 @@ public final class RegisterFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(desc.element)) {
                     Activity activity = RegisterFragment.this.getActivity();
                     if (activity != null) {
-                        RegisterFragment registerFragment = RegisterFragment.this;
-                        activity.runOnUiThread(() -> showResultMessage(registerFragment, desc));
+                        activity.runOnUiThread(() -> showResultMessage(RegisterFragment.this, desc));
                     }
                 } else {
                     RegisterFragment.getProgressDialog(RegisterFragment.this).dismiss();
