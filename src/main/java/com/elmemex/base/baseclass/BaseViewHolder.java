@@ -17,15 +17,14 @@ public final class BaseViewHolder extends RecyclerView.ViewHolder {
      * returns null.
      */
     public final <T extends View> T findView(int viewId) {
-        View findViewById = this.itemView.findViewById(viewId);
-        return (T) findViewById; //这里根据需要自己决定是否添加非空判断或者其他处理
+        return (T) this.itemView.findViewById(viewId); //这里根据需要自己决定是否添加非空判断或者其他处理
     }
 
     /**
      * Throws if the id is missing or the view is not a TextView.
      */
     public final void setText(int viewId, String text) {
-        TextView view = (TextView) findView(viewId);
+        TextView view = findView(viewId);
         view.setText(text);
     }
 }
