@@ -54,7 +54,7 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
         for(int i = 0; i < this.fragments.size(); ++i) {
             // Positions are stored as strings keyed by item id and compared with equals in
             // getItemPosition.
-            this.lastPositions.put(Long.valueOf(this.getItemId(i)).intValue(), String.valueOf(i));
+            this.lastPositions.put((int) this.getItemId(i), String.valueOf(i));
         }
 
     }
@@ -63,7 +63,7 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
         this.currentPositions.clear();
 
         for(int i = 0; i < this.fragments.size(); ++i) {
-            this.currentPositions.put(Long.valueOf(this.getItemId(i)).intValue(), String.valueOf(i));
+            this.currentPositions.put((int) this.getItemId(i), String.valueOf(i));
         }
 
     }

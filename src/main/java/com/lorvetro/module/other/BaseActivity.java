@@ -59,7 +59,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (this.hasActionBar()) {
             // The subclass layout is inflated into the content_container of this shared layout.
             this.setContentView(Layouts.activity_base);
-            ((ViewGroup)this.findViewById(Ids.content_container)).addView(this.getLayoutInflater().inflate(this.getLayoutId(), (ViewGroup)null));
+            ((ViewGroup)this.findViewById(Ids.content_container)).addView(this.getLayoutInflater().inflate(this.getLayoutId(), null));
         } else {
             this.setContentView(this.getLayoutId());
         }

@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(Layouts.fragment_base, container, false);
-        ((ViewGroup)this.rootView.findViewById(Ids.content_container)).addView(this.getLayoutInflater().inflate(this.getLayoutId(), (ViewGroup)null));
+        ((ViewGroup)this.rootView.findViewById(Ids.content_container)).addView(this.getLayoutInflater().inflate(this.getLayoutId(), null));
         if (this.isEventBusEnabled()) {
             // Runs only when isEventBusEnabled is true, matching the call in onDestroy.
             org.greenrobot.eventbus.EventBus.getDefault().register(this);

@@ -40,7 +40,7 @@ public abstract class BasePresenter<M extends BaseModel, V extends BaseView> {
             Proxy.newProxyInstance(
                 baseView.getClass().getClassLoader(),
                 baseView.getClass().getInterfaces(),
-                new ViewInvocationHandler((V) this.viewRef.get()));
+                new ViewInvocationHandler(this.viewRef.get()));
     if (this.model == null) {
       // An existing model is kept across repeated attaches.
       this.model = this.createModel();

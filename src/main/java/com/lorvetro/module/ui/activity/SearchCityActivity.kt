@@ -51,7 +51,7 @@ class SearchCityActivity : BaseMvpActivity<CityPresenter>(), CityView {
             ll_hot.visibility = View.GONE
         }
         ImmersionBar.with(this).statusBarColorInt(resources.getColor(R.color.colorPrimary)).init()
-        ImmersionBar.setTitleBar(this, rl_top as View)
+        ImmersionBar.setTitleBar(this, rl_top)
         cityManager = CityManager(this)
 
         val addresses = intent.getSerializableExtra("addresses") as List<AddressBean>
@@ -120,7 +120,7 @@ class SearchCityActivity : BaseMvpActivity<CityPresenter>(), CityView {
             // open directly, and a city is ignored if its latitude or longitude is zero.
             if (LanguageUtils.currentLanguage() == Language.zh_CN) {
                 presenter.queryCity(city)
-            } else if (city.latitude != 0.toDouble() && city.longitude != 0.toDouble()) {
+            } else if (city.latitude != 0.0 && city.longitude != 0.0) {
                 openWeatherFor(city)
             }
         }

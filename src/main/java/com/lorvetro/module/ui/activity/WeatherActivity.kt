@@ -65,16 +65,16 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
                 speaking = true
             }
 
-            override fun onSynthesizeDataArrived(p0: String?, p1: ByteArray?, p2: Int) {
+            override fun onSynthesizeDataArrived(utteranceId: String?, audio: ByteArray?, progress: Int) {
             }
 
-            override fun onSynthesizeFinish(p0: String?) {
+            override fun onSynthesizeFinish(utteranceId: String?) {
             }
 
-            override fun onSynthesizeStart(p0: String?) {
+            override fun onSynthesizeStart(utteranceId: String?) {
             }
 
-            override fun onSpeechProgressChanged(p0: String?, p1: Int) {
+            override fun onSpeechProgressChanged(utteranceId: String?, progress: Int) {
             }
 
             override fun onSpeechFinish(s: String?) {
@@ -85,8 +85,8 @@ class WeatherActivity : BaseActivity(), LocationHelper.OnLocationListener {
                 LogUtils.log("onSpeechFinish event==$s" + " fragments==" + mAdapter.fragments)
             }
 
-            override fun onError(p0: String?, p1: TtsError?) {
-                LogUtils.log("Tts onError p0==$p0 ,p1==$p1")
+            override fun onError(utteranceId: String?, error: TtsError?) {
+                LogUtils.log("Tts onError utteranceId==$utteranceId ,error==$error")
             }
         })
         speaker.setAppId("YOUR_APP_ID")
