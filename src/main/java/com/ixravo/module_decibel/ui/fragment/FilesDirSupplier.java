@@ -6,16 +6,13 @@ import app.BaseApplication;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlin.jvm.internal.Lambda;
-
 /**
  * Supplies the application's internal files directory, where recordings are written.
  */
-final class FilesDirSupplier extends Lambda<File> implements Function0<File> {
+final class FilesDirSupplier implements Function0<File> {
     public static final FilesDirSupplier INSTANCE = new FilesDirSupplier();
 
     FilesDirSupplier() {
-        super(0);
     }
 
     @Override

@@ -10,18 +10,14 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlin.jvm.internal.Lambda;
-
 import wave.WaveHelper;
 
 /**
  * The start/stop toggle, run through the permission request. The button's selected state, set by
  * begin/stopRecording, decides the direction.
  */
-final class RecordToggleAction extends Lambda<Unit> implements Function0<Unit> {
+final class RecordToggleAction implements Function0<Unit> {
     RecordToggleAction(View view, DecibelFragment fragment) {
-        super(0);
-
         this.view = view;
         this.fragment = fragment;
     }
